@@ -1,0 +1,22 @@
+package io.toro.coder.ui.util.listener;
+
+import org.eclipse.swt.events.KeyEvent;
+
+/**
+ * Interface for when return is pressed.
+ *
+ */
+public interface ReturnPressedListener extends KeyPressedListener {
+
+    /**
+     * Handle the return key press for the overriding widget.
+     */
+    void returnPressed();
+
+    @Override
+    default void pressed(final KeyEvent e) {
+        if (e.keyCode == 0xD) {
+            returnPressed();
+        }
+    }
+}

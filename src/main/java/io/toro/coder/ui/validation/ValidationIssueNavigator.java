@@ -1,0 +1,9 @@
+package io.toro.coder.ui.validation;
+
+public interface ValidationIssueNavigator {
+	
+	void nextIssue();
+
+	void previousIssue();
+
+}
