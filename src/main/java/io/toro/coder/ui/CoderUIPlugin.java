@@ -5,6 +5,8 @@ import com.github.eclipsecolortheme.ColorThemeManager;
 
 import io.toro.coder.core.inject.CoderServiceUtil;
 import io.toro.coder.filesystem.resources.CoderProjectManager;
+import io.toro.coder.integrate.api.IntegrateInstanceStore;
+import io.toro.coder.ui.context.ContextActivatorExtensionManager;
 import io.toro.coder.ui.util.OverlayImageDescriptor;
 
 import java.io.IOException;
@@ -47,6 +49,8 @@ public class CoderUIPlugin extends AbstractUIPlugin implements IStartup {
     public void start(BundleContext context) throws Exception {
         super.start(context);
         plugin = this;
+        context.registerService(IntegrateInstanceStore.class, new IntegrateInstanceStore(), null);
+        context.registerService(CoderProjectManager.class, new CoderProjectManager(), null);
         logger.info("CoderUIPlugin started");
     }
 
@@ -261,5 +265,6 @@ public class CoderUIPlugin extends AbstractUIPlugin implements IStartup {
         CoderProjectManager projectManager = CoderServiceUtil.getBundleService(CoderProjectManager.class);
         projectManager.initialize();
         applyColorTheme(true);
+        ContextActivatorExtensionManager.init();
     }
 }

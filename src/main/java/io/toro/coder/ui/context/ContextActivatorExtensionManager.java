@@ -5,7 +5,7 @@ import io.toro.coder.xtend.common.annotations.Logger;
 import java.util.List;
 import java.util.function.Consumer;
 
-import org.eclipse.core.internal.expressions.WithExpression;
+import org.eclipse.core.expressions.WithExpression;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.ui.PlatformUI;

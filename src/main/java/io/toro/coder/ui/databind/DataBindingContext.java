@@ -12,7 +12,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.eclipse.core.databinding.Binding;
 import org.eclipse.core.databinding.UpdateValueStrategy;
 import org.eclipse.core.databinding.ValidationStatusProvider;
-import org.eclipse.core.databinding.beans.BeanProperties;
+import org.eclipse.core.databinding.beans.typed.BeanProperties;
 import org.eclipse.core.databinding.observable.ChangeEvent;
 import org.eclipse.core.databinding.observable.IChangeListener;
 import org.eclipse.core.databinding.observable.IObservable;
@@ -29,8 +29,8 @@ import org.eclipse.core.databinding.observable.value.WritableValue;
 import org.eclipse.core.databinding.validation.ValidationStatus;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.databinding.fieldassist.ControlDecorationSupport;
-import org.eclipse.jface.databinding.swt.WidgetProperties;
-import org.eclipse.jface.databinding.viewers.ViewerProperties;
+import org.eclipse.jface.databinding.swt.typed.WidgetProperties;
+import org.eclipse.jface.databinding.viewers.typed.ViewerProperties;
 import org.eclipse.jface.internal.databinding.swt.SWTObservableValueDecorator;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.TextViewer;
@@ -192,7 +192,7 @@ public class DataBindingContext extends org.eclipse.core.databinding.DataBinding
 	}
 	
 	public Binding bind(Spinner spinner, IObservableValue<? extends Number> value, final Function<Integer, IStatus>... validators) {
-		return bindValue(WidgetProperties.selection().observe(spinner), value, (Function<Integer, IStatus>[]) validators);
+		return bindValue(WidgetProperties.widgetSelection().observe(spinner), value, (Function<Integer, IStatus>[]) validators);
 	}
 
 	public Binding bind(Spinner spinner, IObservableValue<? extends Number> value) {
@@ -200,11 +200,11 @@ public class DataBindingContext extends org.eclipse.core.databinding.DataBinding
 	}
 
 	public Binding bind(Button button, IObservableValue<Boolean> value) {
-		return bindValue(WidgetProperties.selection().observe(button), value);
+		return bindValue(WidgetProperties.widgetSelection().observe(button), value);
 	}
 
 	public Binding bind(Button button, IObservableValue<Boolean> value, final Function<Boolean, IStatus>... validators) {
-		return bindValue(WidgetProperties.selection().observe(button), value, (Function<Boolean, IStatus>[]) validators);
+		return bindValue(WidgetProperties.widgetSelection().observe(button), value, (Function<Boolean, IStatus>[]) validators);
 	}
 
 	public Binding bind(ComboViewer comboViewer, IObservableValue<?> value) {

@@ -1,0 +1,7 @@
+package io.toro.coder.integrate.api.http;
+
+/**
+ * The HTTP service of Coder, as the wizards name it (no member is used by this plug-in).
+ */
+public interface CoderHttpService {
+}
