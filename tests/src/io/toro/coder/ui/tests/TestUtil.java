@@ -1,0 +1,48 @@
+package io.toro.coder.ui.tests;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+
+/** Shared helpers of the in-workbench tests. */
+public final class TestUtil {
+
+    private TestUtil() {
+    }
+
+    /** Runs the event loop until the condition holds, failing after 20 seconds. */
+    public static void waitUntil(BooleanSupplier condition) {
+        Display display = Display.getCurrent();
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            if (!display.readAndDispatch()) {
+                display.timerExec(50, () -> { });
+                display.sleep();
+            }
+        }
+    }
+
+    /** Finds the first control of a type below a root that matches. */
+    public static <T extends Control> T find(Control root, Class<T> type, Predicate<T> test) {
+        Deque<Control> todo = new ArrayDeque<>();
+        todo.add(root);
+        while (!todo.isEmpty()) {
+            Control c = todo.poll();
+            if (type.isInstance(c) && test.test(type.cast(c))) {
+                return type.cast(c);
+            }
+            if (c instanceof Composite) {
+                todo.addAll(java.util.Arrays.asList(((Composite) c).getChildren()));
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " found");
+    }
+}
