@@ -1,8 +1,10 @@
 #!/bin/sh
-# Launch the Eclipse IDE workbench (application org.eclipse.ui.ide.workbench) with io.toro.coder.ui installed.
+# Launch the Eclipse IDE workbench with io.toro.coder.ui installed, as the product io.toro.coder.ui.ide (over the
+# application org.eclipse.ui.ide.workbench; the product binds the Coder welcome page).
 # It re-uses the exact bundle set Tycho resolved and materialized for the UI test run
 # (tests/target/work/configuration/config.ini), minus the test harness and the test fragment.
-# Usage: ./run-ide.sh [extra Eclipse args]   (needs a DISPLAY; WORKSPACE=dir to choose the workspace)
+# Usage: ./run-ide.sh [extra Eclipse args]   (needs a DISPLAY; WORKSPACE=dir to choose the workspace;
+#        JAVA_OPTS="-Dname=value ..." passes system properties, e.g. -DintegrateDocsUrl=... -DsupportPortalUrl=...)
 set -eu
 here=$(cd "$(dirname "$0")" && pwd)
 src="$here/tests/target/work/configuration/config.ini"
@@ -23,6 +25,6 @@ awk -v area="$out" '
   /^osgi\.install\.area=/ { print "osgi.install.area=file\\:" area; next }
   { print }' "$src" > "$out/configuration/config.ini"
 launcher=$(tr ',' '\n' < "$src" | grep -o 'file\\:[^@]*org\.eclipse\.equinox\.launcher[^@]*\.jar' | head -1 | sed 's/^file\\://')
-exec java -Dosgi.clean=true -jar "$launcher" \
+exec java ${JAVA_OPTS:-} -Dosgi.clean=true -jar "$launcher" \
   -configuration "$out/configuration" -data "${WORKSPACE:-$out/workspace}" \
-  -application org.eclipse.ui.ide.workbench -nosplash -consoleLog "$@"
+  -product io.toro.coder.ui.ide -nosplash -consoleLog "$@"
