@@ -1,0 +1,112 @@
+package io.toro.coder.ui.tests;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse.BodyHandlers;
+
+import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.osgi.service.prefs.Preferences;
+
+import io.toro.coder.integrate.api.IntegrateInstance;
+import io.toro.coder.integrate.api.IntegrateInstanceStore;
+import io.toro.coder.ui.browser.AbstractCoderBrowserEditor;
+import io.toro.coder.ui.browser.CoderBrowserEditorInput;
+import io.toro.integrate.core.server.StandInServer;
+
+/**
+ * Job 6: a browser editor on an Integrate instance page, with the session cookie set by its login job.
+ * SWT 4.30's Browser.setCookie needs WebKitGTK 4.0 (libsoup 2); with WebKitGTK 4.1 (libsoup 3) it sets nothing.
+ */
+public class BrowserEditorTest {
+
+    /** The smallest browser editor, registered in fragment.xml as another Coder plug-in would register it. */
+    public static class TestBrowserEditor extends AbstractCoderBrowserEditor {
+    }
+
+    private StandInServer server;
+    private String home;
+    private Preferences node;
+
+    @BeforeEach
+    public void startServer() throws Exception {
+        server = StandInServer.integrate("coder", "secret");
+        home = server.start(0) + "/home";
+    }
+
+    @AfterEach
+    public void stopServer() throws Exception {
+        page().closeAllEditors(false);
+        server.stop();
+        if (node != null && node.nodeExists("")) {
+            node.removeNode();
+        }
+    }
+
+    @Test
+    public void editorLogsInAndLoadsThePageWithTheSessionCookie() throws Exception {
+        AbstractCoderBrowserEditor editor = open("secret");
+        // the cookie holds a session id that the stand-in gave (a stale one of an earlier server would not do)
+        TestUtil.waitUntil(() -> signedIn(Browser.getCookie("SESSION", home)));
+        TestUtil.waitUntil(() -> editor.getBrowser().getText().contains("Signed in to Integrate"));
+    }
+
+    @Test
+    public void withoutSessionTheRefreshClearsTheCookie() throws Exception {
+        AbstractCoderBrowserEditor editor = open("wrong");
+        TestUtil.waitUntil(() -> editor.getBrowser().getText().contains("Not signed in"));
+        // wrong credentials: the stand-in refuses the login
+        refreshClearsStaleCookie(editor);
+        // an instance that the store does not know has no API to log in with
+        node.removeNode();
+        refreshClearsStaleCookie(editor);
+    }
+
+    private void refreshClearsStaleCookie(AbstractCoderBrowserEditor editor) {
+        Browser.setCookie("SESSION=stale; path=/", home);
+        assertEquals("stale", Browser.getCookie("SESSION", home), "Browser.setCookie works");
+        ToolBar toolBar = TestUtil.find(editor.getBrowser().getParent(), ToolBar.class, t -> true);
+        ToolItem refresh = toolBar.getItem(2);
+        TestUtil.waitUntil(() -> "Refresh".equals(refresh.getToolTipText()));
+        refresh.notifyListeners(SWT.Selection, new Event());
+        TestUtil.waitUntil(() -> Browser.getCookie("SESSION", home) == null);
+    }
+
+    private AbstractCoderBrowserEditor open(String password) throws Exception {
+        String url = home.replace("/home", "");
+        node = InstanceScope.INSTANCE.getNode(IntegrateInstanceStore.NODE).node("i9web");
+        node.put(IntegrateInstanceStore.KEY_URL, url);
+        node.put(IntegrateInstanceStore.KEY_USERNAME, "coder");
+        node.put(IntegrateInstanceStore.KEY_PASSWORD, password);
+        IntegrateInstance instance = new IntegrateInstance("i9web", url, "coder", password);
+        return (AbstractCoderBrowserEditor) IDE.openEditor(page(), new CoderBrowserEditorInput(instance, home),
+                "io.toro.coder.ui.tests.browserEditor");
+    }
+
+    private boolean signedIn(String session) {
+        try {
+            HttpRequest request = HttpRequest.newBuilder(URI.create(home)).header("Cookie", "SESSION=" + session).build();
+            return session != null && HttpClient.newHttpClient().send(request, BodyHandlers.ofString()).body()
+                    .equals("Signed in to Integrate");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static IWorkbenchPage page() {
+        return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+    }
+}
