@@ -76,6 +76,11 @@ public class CompositeDropAdapter extends ViewerDropAdapter
 
       for (ViewerDropAdapter adapter : adapters)
       {
+         if (!adapter.validateDrop(getCurrentTarget(), detail, event.currentDataType))
+         {
+            continue;
+         }
+
          adapter.drop(event);
 
          if ((event.detail) != DND.DROP_NONE)
