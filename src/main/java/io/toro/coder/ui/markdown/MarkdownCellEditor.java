@@ -14,7 +14,6 @@ import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.viewers.ICellEditorValidator;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -108,18 +107,19 @@ public class MarkdownCellEditor extends TextDialogCellEditor {
       Composite composite = (Composite) super.createDialogArea(parent);
 
       MarkdownViewerToolBar toolBar = new MarkdownViewerToolBar(composite, SWT.NONE);
-      GridDataFactory.fillDefaults().grab(true, false).align(SWT.RIGHT, SWT.TOP);
+      GridDataFactory.fillDefaults().grab(true, false).align(SWT.RIGHT, SWT.TOP).applyTo(toolBar);
 
       markdownViewer = new MarkdownViewer(composite, MarkdownViewer.Layout.SOURCE_PREVIEW, SWT.BORDER);
       GridDataFactory.fillDefaults().grab(true, true).applyTo(markdownViewer);
 
       toolBar.setMarkdownViewer(markdownViewer);
 
-      markdownViewer.addKeyListener(KeyListener.keyPressedAdapter(e -> {
+      markdownViewer.getSourceViewer().getTextWidget().addVerifyKeyListener(e -> {
         if (e.keyCode == SWT.CR && (e.stateMask & SWT.MOD1) != 0) {
+          e.doit = false;
           okPressed();
         }
-      }));
+      });
 
       if (initialContent != null) {
         markdownViewer.getSourceViewer().getDocument().set(initialContent);

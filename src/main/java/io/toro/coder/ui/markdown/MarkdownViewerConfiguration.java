@@ -1,6 +1,7 @@
 package io.toro.coder.ui.markdown;
 
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.hyperlink.IHyperlinkDetector;
 import org.eclipse.jface.text.presentation.IPresentationReconciler;
 import org.eclipse.jface.text.presentation.PresentationReconciler;
 import org.eclipse.jface.text.rules.DefaultDamagerRepairer;
@@ -25,6 +26,11 @@ public class MarkdownViewerConfiguration extends SourceViewerConfiguration {
     pr.setDamager(ddr, "markdownCodeBlock");
 
     return pr;
+  }
+
+  @Override
+  public IHyperlinkDetector[] getHyperlinkDetectors(ISourceViewer sourceViewer) {
+    return new IHyperlinkDetector[] { new MarkdownURLHyperlinkDetector() };
   }
 
   @Override
