@@ -42,7 +42,7 @@ public class CalendarTime {
      * @return the current date
      */
     public LocalDateTime getLocalDate() {
-        return LocalDateTime.of(calendar.getYear(), calendar.getMonth(), calendar.getDay(), time.getHours(), time.getMinutes(),
+        return LocalDateTime.of(calendar.getYear(), calendar.getMonth() + 1, calendar.getDay(), time.getHours(), time.getMinutes(),
             time.getSeconds());
     }
 
@@ -53,7 +53,7 @@ public class CalendarTime {
      *            The date to set
      */
     public void setLocalDate(LocalDateTime localDateTime) {
-        calendar.setDate(localDateTime.getYear(), localDateTime.getMonthValue(), localDateTime.getDayOfMonth());
+        calendar.setDate(localDateTime.getYear(), localDateTime.getMonthValue() - 1, localDateTime.getDayOfMonth());
         time.setTime(localDateTime.getHour(), localDateTime.getMinute(), localDateTime.getSecond());
     }
 
