@@ -1,6 +1,7 @@
 package io.toro.coder.ui.util;
 
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.resource.ImageDescriptor;
 
 /**
  * Builds JFace {@link Action}s.
@@ -23,6 +24,10 @@ public final class ActionUtil {
 
         private String toolTipText;
 
+        private ImageDescriptor image;
+
+        private Runnable run = () -> { };
+
         private ActionBuilder(String text) {
             this.text = text;
         }
@@ -32,10 +37,27 @@ public final class ActionUtil {
             return this;
         }
 
+        public ActionBuilder image(ImageDescriptor image) {
+            this.image = image;
+            return this;
+        }
+
+        /** Sets what the action does when it runs. */
+        public ActionBuilder run(Runnable run) {
+            this.run = run;
+            return this;
+        }
+
         public Action build() {
+            Runnable body = run;
             Action action = new Action(text) {
+                @Override
+                public void run() {
+                    body.run();
+                }
             };
             action.setToolTipText(toolTipText);
+            action.setImageDescriptor(image);
             return action;
         }
     }
