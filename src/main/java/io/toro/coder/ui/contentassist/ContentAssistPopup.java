@@ -486,6 +486,9 @@ public class ContentAssistPopup extends PopupDialog {
 	private void nextProposalCategory() {
 		// Cycle through all categories and reset to null once all categories are
 		// selected
+		if (this.proposalCategories.isEmpty()) {
+			return;
+		}
 		currentCategoryIndex++;
 		if (currentCategoryIndex >= this.proposalCategories.size()) {
 			currentCategoryIndex = -1;
