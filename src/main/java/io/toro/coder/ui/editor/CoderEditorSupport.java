@@ -190,8 +190,7 @@ public class CoderEditorSupport implements UndoManager, IAdaptable, ISelectionPr
 			// Handle not synchronized exception
 			if (job.exception != null && isNotSynchronizedException(input, job.exception)) {
 				handleNotSyncException(monitor, input);
-			}
-			if (status != null) {
+			} else if (status != null) {
 				StatusManager.getManager().handle(status, StatusManager.SHOW | StatusManager.LOG);
 			} else {
 				StatusManager.getManager().handle(new Status(IStatus.ERROR, "io.toro.coder.ui", "Failed to save"), 
