@@ -1,5 +1,6 @@
 package io.toro.coder.ui.tests;
 
+import static io.toro.coder.ui.tests.TestUtil.page;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
@@ -40,7 +41,6 @@ import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IViewPart;
-import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
@@ -159,10 +159,6 @@ public class CoderEditorTest {
         }
     }
 
-    static IWorkbenchPage page() {
-        return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-    }
-
     static IFile file(String name, String content) throws CoreException {
         IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("i5");
         if (!project.exists()) {
@@ -194,27 +190,9 @@ public class CoderEditorTest {
     /** Presses a button of the next message dialog that opens, from a timer; the flag tells when it did. */
     static AtomicBoolean answer(String button) {
         AtomicBoolean answered = new AtomicBoolean();
-        Display display = Display.getCurrent();
-        long end = System.currentTimeMillis() + 10000;
-        display.timerExec(100, new Runnable() {
-            @Override
-            public void run() {
-                for (Shell shell : display.getShells()) {
-                    try {
-                        if (shell.getData() instanceof MessageDialog) {
-                            TestUtil.find(shell, Button.class, b -> button.equals(b.getText()))
-                                    .notifyListeners(SWT.Selection, new Event());
-                            answered.set(true);
-                            return;
-                        }
-                    } catch (AssertionError notYet) {
-                        // its buttons are not there yet
-                    }
-                }
-                if (System.currentTimeMillis() < end) {
-                    display.timerExec(100, this);
-                }
-            }
+        TestUtil.whenShown(s -> s.getData() instanceof MessageDialog, s -> {
+            TestUtil.find(s, Button.class, b -> button.equals(b.getText())).notifyListeners(SWT.Selection, new Event());
+            answered.set(true);
         });
         return answered;
     }

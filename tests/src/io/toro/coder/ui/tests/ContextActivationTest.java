@@ -21,7 +21,7 @@ public class ContextActivationTest {
 
     @Test
     public void contributedContextsAreActiveWhileTheirPartIsActive() throws Exception {
-        IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+        IWorkbenchPage page = TestUtil.page();
         IViewPart properties = page.showView(IPageLayout.ID_PROP_SHEET);
         IViewPart outline = page.showView(IPageLayout.ID_OUTLINE);
         try {

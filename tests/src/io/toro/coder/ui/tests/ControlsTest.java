@@ -97,13 +97,13 @@ public class ControlsTest {
     public void persistedDialogReopensAtItsSavedSizeAndPlace() {
         String id = "test.persisted." + System.nanoTime();
         Rectangle[] seen = new Rectangle[2];
-        TableEditingTest.whenShown(s -> id.equals(s.getText()), s -> {
+        TestUtil.whenShown(s -> id.equals(s.getText()), s -> {
             seen[0] = s.getBounds();
             s.setBounds(130, 110, 450, 320);
             s.close();
         });
         dialog(id).open();
-        TableEditingTest.whenShown(s -> id.equals(s.getText()), s -> {
+        TestUtil.whenShown(s -> id.equals(s.getText()), s -> {
             seen[1] = s.getBounds();
             s.close();
         });

@@ -19,7 +19,6 @@ import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
@@ -138,11 +137,10 @@ public class MarkdownTest {
 
     @Test
     public void dialogAndCellEditorGiveTheEditedTextOnOk() {
-        Display display = Display.getCurrent();
         Shell parent = shell();
         MarkdownDialog dialog = new MarkdownDialog(parent, "Describe", "old");
         // Ctrl+Return in the source presses OK
-        answer(display, "Describe", dlg -> {
+        answer("Describe", dlg -> {
             StyledText source = TestUtil.find(dlg, StyledText.class, t -> true);
             assertEquals("old", source.getText());
             source.setText("# New\ntext");
@@ -158,7 +156,7 @@ public class MarkdownTest {
         MarkdownCellEditor editor = new MarkdownCellEditor(parent, "Notes");
         editor.setValue("a");
         Button more = TestUtil.find(editor.getControl(), Button.class, b -> "...".equals(b.getText()));
-        answer(display, "Notes", dlg -> {
+        answer("Notes", dlg -> {
             TestUtil.find(dlg, StyledText.class, t -> true).setText("*b*");
             okButton(dlg).notifyListeners(SWT.Selection, new Event());
         });
@@ -167,7 +165,7 @@ public class MarkdownTest {
 
         // a text over the length bound is not valid, so a viewer does not take it
         editor.setLengthBounds(0, 3);
-        answer(display, "Notes", dlg -> {
+        answer("Notes", dlg -> {
             TestUtil.find(dlg, StyledText.class, t -> true).setText("too long");
             okButton(dlg).notifyListeners(SWT.Selection, new Event());
         });
@@ -197,21 +195,13 @@ public class MarkdownTest {
     }
 
     /** Answers the dialog with the title once it is open; it closes the dialog if the answer fails. */
-    private static void answer(Display display, String title, Consumer<Shell> answer) {
-        display.timerExec(200, new Runnable() {
-            @Override
-            public void run() {
-                Shell active = display.getActiveShell();
-                if (active == null || !title.equals(active.getText())) {
-                    display.timerExec(200, this);
-                    return;
-                }
-                try {
-                    answer.accept(active);
-                } finally {
-                    if (!active.isDisposed()) {
-                        active.close();
-                    }
+    private static void answer(String title, Consumer<Shell> answer) {
+        TestUtil.whenShown(s -> title.equals(s.getText()), s -> {
+            try {
+                answer.accept(s);
+            } finally {
+                if (!s.isDisposed()) {
+                    s.close();
                 }
             }
         });

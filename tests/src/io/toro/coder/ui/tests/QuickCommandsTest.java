@@ -1,5 +1,6 @@
 package io.toro.coder.ui.tests;
 
+import static io.toro.coder.ui.tests.TestUtil.page;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
@@ -39,7 +40,6 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IMarkerResolution;
 import org.eclipse.ui.IMarkerResolutionGenerator;
 import org.eclipse.ui.IPageLayout;
-import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.contexts.IContextActivation;
@@ -129,10 +129,6 @@ public class QuickCommandsTest {
     private IFile fixable;
     private IFile unfixable;
     private IFile clean;
-
-    private static IWorkbenchPage page() {
-        return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-    }
 
     private static Shell window() {
         return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
@@ -258,12 +254,10 @@ public class QuickCommandsTest {
     public void quickFixWithoutResolutionsSaysSo() throws Exception {
         view.files.setSelection(new StructuredSelection(unfixable));
         List<String> dialogs = new ArrayList<>();
-        Display display = Display.getCurrent();
-        display.timerExec(500, () -> Arrays.stream(display.getShells())
-                .filter(s -> s.isVisible() && (s.getStyle() & SWT.APPLICATION_MODAL) != 0).forEach(s -> {
-                    dialogs.add(s.getText());
-                    s.close();
-                }));
+        TestUtil.whenShown(s -> (s.getStyle() & SWT.APPLICATION_MODAL) != 0, s -> {
+            dialogs.add(s.getText());
+            s.close();
+        });
         run(CoderUIConstants.ID_COMMAND_QUICKFIX);
         assertEquals(List.of("No Quick Fixes"), dialogs);
     }

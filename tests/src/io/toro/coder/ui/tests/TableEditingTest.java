@@ -1,12 +1,12 @@
 package io.toro.coder.ui.tests;
 
+import static io.toro.coder.ui.tests.TestUtil.whenShown;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Set;
-import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import org.eclipse.core.databinding.observable.list.WritableList;
@@ -21,7 +21,6 @@ import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.DateTime;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -224,25 +223,5 @@ public class TableEditingTest {
         } catch (AssertionError e) {
             return false;
         }
-    }
-
-    /** Answers a blocking dialog: runs the action on the first visible shell that matches, once it shows. */
-    static void whenShown(Predicate<Shell> which, Consumer<Shell> action) {
-        Display display = Display.getCurrent();
-        long end = System.currentTimeMillis() + 20000;
-        Runnable[] poll = new Runnable[1];
-        poll[0] = () -> {
-            for (Shell s : display.getShells()) {
-                if (s.isVisible() && which.test(s)) {
-                    // async: timers also fire while the shell is still opening
-                    display.asyncExec(() -> action.accept(s));
-                    return;
-                }
-            }
-            if (System.currentTimeMillis() < end) {
-                display.timerExec(100, poll[0]);
-            }
-        };
-        display.timerExec(100, poll[0]);
     }
 }

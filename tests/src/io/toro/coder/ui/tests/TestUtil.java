@@ -3,11 +3,15 @@ package io.toro.coder.ui.tests;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
 
 /** Shared helpers of the in-workbench tests. */
 public final class TestUtil {
@@ -44,5 +48,30 @@ public final class TestUtil {
             }
         }
         throw new AssertionError("no " + type.getSimpleName() + " found");
+    }
+
+    /** The active page of the active workbench window. */
+    public static IWorkbenchPage page() {
+        return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+    }
+
+    /** Answers a blocking dialog: once a visible shell matches (polled for 20 s), runs the action on it. */
+    public static void whenShown(Predicate<Shell> which, Consumer<Shell> action) {
+        Display display = Display.getCurrent();
+        long end = System.currentTimeMillis() + 20000;
+        Runnable[] poll = new Runnable[1];
+        poll[0] = () -> {
+            for (Shell s : display.getShells()) {
+                if (s.isVisible() && which.test(s)) {
+                    // async: timers also fire while the shell is still opening
+                    display.asyncExec(() -> action.accept(s));
+                    return;
+                }
+            }
+            if (System.currentTimeMillis() < end) {
+                display.timerExec(100, poll[0]);
+            }
+        };
+        display.timerExec(100, poll[0]);
     }
 }

@@ -1,5 +1,6 @@
 package io.toro.coder.ui.tests;
 
+import static io.toro.coder.ui.tests.TestUtil.page;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -23,13 +24,11 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.ViewPart;
 import org.junit.jupiter.api.AfterEach;
@@ -138,8 +137,7 @@ public class WizardTest {
         int first = labels.indexOf("Code File");
         assertEquals(List.of("Code File", "File", "Folder", "All Wizards"), labels.subList(first, first + 4));
 
-        Display display = Display.getCurrent();
-        display.timerExec(300, () -> finishWizard(display, 20));
+        TestUtil.whenShown(s -> s.getData() instanceof WizardDialog, WizardTest::finishWizard);
         newMenu.getItem(first).notifyListeners(SWT.Selection, new Event());
 
         assertEquals(Optional.of(code), CodeFileWizard.last.getSelectedFolder());
@@ -193,24 +191,16 @@ public class WizardTest {
         return folder;
     }
 
-    /** Names the file and presses Finish in the wizard dialog once it is open; closes it on failure. */
-    private static void finishWizard(Display display, int tries) {
-        for (Shell shell : display.getShells()) {
-            if (shell.getData() instanceof WizardDialog) {
-                try {
-                    CodeFileWizard.last.page.name.setText("Hello");
-                    TestUtil.find(shell, Button.class, b -> "&Finish".equals(b.getText()))
-                            .notifyListeners(SWT.Selection, new Event());
-                } finally {
-                    if (!shell.isDisposed()) {
-                        shell.close();
-                    }
-                }
-                return;
+    /** Names the file and presses Finish in the wizard dialog; closes it on failure. */
+    private static void finishWizard(Shell shell) {
+        try {
+            CodeFileWizard.last.page.name.setText("Hello");
+            TestUtil.find(shell, Button.class, b -> "&Finish".equals(b.getText()))
+                    .notifyListeners(SWT.Selection, new Event());
+        } finally {
+            if (!shell.isDisposed()) {
+                shell.close();
             }
-        }
-        if (tries > 0) {
-            display.timerExec(200, () -> finishWizard(display, tries - 1));
         }
     }
 
@@ -226,9 +216,5 @@ public class WizardTest {
 
     private static String label(MenuItem item) {
         return item.getText().replace("&", "").split("\t")[0];
-    }
-
-    private static IWorkbenchPage page() {
-        return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
     }
 }

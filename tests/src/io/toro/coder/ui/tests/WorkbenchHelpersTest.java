@@ -31,7 +31,7 @@ public class WorkbenchHelpersTest {
 
     @Test
     public void workbenchUtilFindsTheActiveEditorsFileAndTheSelectedFolder() throws Exception {
-        IWorkbenchPage page = CoderEditorTest.page();
+        IWorkbenchPage page = TestUtil.page();
         IFile file = CoderEditorTest.file("w.ctest", "");
         IFolder folder = file.getProject().getFolder("dir");
         if (!folder.exists()) {
