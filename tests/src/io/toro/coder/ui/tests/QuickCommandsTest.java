@@ -227,7 +227,7 @@ public class QuickCommandsTest {
             TestUtil.find(popup, Text.class, t -> true).setText("rename");
             // own commands first: the Coder context's rename before the workbench's
             String label = "Rename - " + KeySequence.getInstance("M2+M3+R").format();
-            TestUtil.waitUntil(() -> table.getItemCount() > 0 && table.getItem(0).getText().startsWith(label));
+            TestUtil.waitUntil(() -> table.getItemCount() > 0 && table.getItem(0).getText().equals(label));
             table.setSelection(0);
             key(table, SWT.KeyDown, SWT.CR);
             assertTrue(popup.isDisposed());
