@@ -1,19 +1,9 @@
 package io.toro.coder.core.databind.model;
 
-import java.beans.PropertyChangeEvent;
-import java.beans.PropertyChangeListener;
-
 /**
- * Functional {@link PropertyChangeListener} that receives {@link ModelPropertyChangeEvent}s.
+ * Listener of the {@link ModelPropertyChangeEvent}s of a {@link Model}.
  */
-public interface ModelPropertyChangeListener extends PropertyChangeListener {
+public interface ModelPropertyChangeListener {
 
     void modelPropertyChange(ModelPropertyChangeEvent e);
-
-    @Override
-    default void propertyChange(PropertyChangeEvent e) {
-        modelPropertyChange(e instanceof ModelPropertyChangeEvent ? (ModelPropertyChangeEvent) e
-                : new ModelPropertyChangeEvent(e.getSource(), e.getPropertyName(), e.getPropertyName(),
-                        e.getOldValue(), e.getNewValue()));
-    }
 }
