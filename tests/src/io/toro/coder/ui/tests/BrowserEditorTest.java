@@ -8,7 +8,6 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse.BodyHandlers;
 
-import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.widgets.Event;
@@ -18,10 +17,8 @@ import org.eclipse.ui.ide.IDE;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.osgi.service.prefs.Preferences;
 
 import io.toro.coder.integrate.api.IntegrateInstance;
-import io.toro.coder.integrate.api.IntegrateInstanceStore;
 import io.toro.coder.ui.browser.AbstractCoderBrowserEditor;
 import io.toro.coder.ui.browser.CoderBrowserEditorInput;
 import io.toro.integrate.core.server.StandInServer;
@@ -38,7 +35,6 @@ public class BrowserEditorTest {
 
     private StandInServer server;
     private String home;
-    private Preferences node;
 
     @BeforeEach
     public void startServer() throws Exception {
@@ -50,9 +46,6 @@ public class BrowserEditorTest {
     public void stopServer() throws Exception {
         page().closeAllEditors(false);
         server.stop();
-        if (node != null && node.nodeExists("")) {
-            node.removeNode();
-        }
     }
 
     @Test
@@ -68,13 +61,6 @@ public class BrowserEditorTest {
         AbstractCoderBrowserEditor editor = open("wrong");
         TestUtil.waitUntil(() -> editor.getBrowser().getText().contains("Not signed in"));
         // wrong credentials: the stand-in refuses the login
-        refreshClearsStaleCookie(editor);
-        // an instance that the store does not know has no API to log in with
-        node.removeNode();
-        refreshClearsStaleCookie(editor);
-    }
-
-    private void refreshClearsStaleCookie(AbstractCoderBrowserEditor editor) {
         Browser.setCookie("SESSION=stale; path=/", home);
         assertEquals("stale", Browser.getCookie("SESSION", home), "Browser.setCookie works");
         ToolBar toolBar = TestUtil.find(editor.getBrowser().getParent(), ToolBar.class, t -> true);
@@ -86,10 +72,6 @@ public class BrowserEditorTest {
 
     private AbstractCoderBrowserEditor open(String password) throws Exception {
         String url = home.replace("/home", "");
-        node = InstanceScope.INSTANCE.getNode(IntegrateInstanceStore.NODE).node("i9web");
-        node.put(IntegrateInstanceStore.KEY_URL, url);
-        node.put(IntegrateInstanceStore.KEY_USERNAME, "coder");
-        node.put(IntegrateInstanceStore.KEY_PASSWORD, password);
         IntegrateInstance instance = new IntegrateInstance("i9web", url, "coder", password);
         return (AbstractCoderBrowserEditor) IDE.openEditor(page(), new CoderBrowserEditorInput(instance, home),
                 "io.toro.coder.ui.tests.browserEditor");

@@ -21,11 +21,10 @@ public class IntegrateInstanceManager {
     }
 
     /**
-     * @return an API factory for the instance's URL and credentials, empty when the store does not know the instance
+     * @return an API factory for the instance's URL and credentials, empty when no instance is given
      */
     public Optional<IntegrateApiFactory> getApiFactory(IntegrateInstance instance) {
         return Optional.ofNullable(instance)
-            .flatMap(known -> store.getInstanceByName(known.getName()))
             .map(known -> IntegrateApiFactory.builder()
                 .instanceUri(URI.create(known.getUrl()))
                 .credentials(known.getUsername(), known.getPassword())
