@@ -22,6 +22,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.DateTime;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Layout;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.ToolBar;
@@ -169,8 +170,9 @@ public final class Controls {
 
     /** Gives the column a weight in the {@link TableColumnLayout} of the table's parent. */
     public static void weight(final TableViewerColumn column, final int weight, final boolean resizable) {
-        if (column.getColumn().getParent().getParent().getLayout() instanceof TableColumnLayout layout) {
-            layout.setColumnData(column.getColumn(), new ColumnWeightData(weight, resizable));
+        final Layout layout = column.getColumn().getParent().getParent().getLayout();
+        if (layout instanceof TableColumnLayout) {
+            ((TableColumnLayout) layout).setColumnData(column.getColumn(), new ColumnWeightData(weight, resizable));
         }
     }
 
@@ -265,14 +267,9 @@ public final class Controls {
         });
     }
 
-    /** Tells whether the event's button, menu item or tool item is selected. */
+    /** Tells whether the event's tool item is selected. */
     public static boolean isSelected(final SelectionEvent event) {
-        if (event.widget instanceof Button button) {
-            return button.getSelection();
-        } else if (event.widget instanceof MenuItem item) {
-            return item.getSelection();
-        }
-        return event.widget instanceof ToolItem item && item.getSelection();
+        return ((ToolItem) event.widget).getSelection();
     }
 
     // Guards
