@@ -12,41 +12,41 @@ import org.eclipse.jface.text.rules.Token;
  */
 public class LinkRule implements IRule {
 
-    private final IToken token;
-    private int count;
+  private final IToken token;
+  private int count;
 
-    public LinkRule(IToken token) {
-        this.token = Preconditions.checkNotNull(token, "null token");
-    }
+  public LinkRule(IToken token) {
+    this.token = Preconditions.checkNotNull(token, "null token");
+  }
 
-    @Override
-    public IToken evaluate(ICharacterScanner scanner) {
-        count = 0;
-        if (read(scanner) == '[' && readTo(scanner, ']') && read(scanner) == '(' && readTo(scanner, ')')) {
-            return token;
-        }
-        for (; count > 0; count--) {
-            scanner.unread();
-        }
-        return Token.UNDEFINED;
+  @Override
+  public IToken evaluate(ICharacterScanner scanner) {
+    count = 0;
+    if (read(scanner) == '[' && readTo(scanner, ']') && read(scanner) == '(' && readTo(scanner, ')')) {
+      return token;
     }
+    for (; count > 0; count--) {
+      scanner.unread();
+    }
+    return Token.UNDEFINED;
+  }
 
-    /**
-     * Reads up to and including the end character; fails at the end of the line or input.
-     */
-    private boolean readTo(ICharacterScanner scanner, char end) {
-        int c;
-        do {
-            c = read(scanner);
-            if (c == ICharacterScanner.EOF || c == '\n' || c == '\r') {
-                return false;
-            }
-        } while (c != end);
-        return true;
-    }
+  /**
+   * Reads up to and including the end character; fails at the end of the line or input.
+   */
+  private boolean readTo(ICharacterScanner scanner, char end) {
+    int c;
+    do {
+      c = read(scanner);
+      if (c == ICharacterScanner.EOF || c == '\n' || c == '\r') {
+        return false;
+      }
+    } while (c != end);
+    return true;
+  }
 
-    private int read(ICharacterScanner scanner) {
-        count++;
-        return scanner.read();
-    }
+  private int read(ICharacterScanner scanner) {
+    count++;
+    return scanner.read();
+  }
 }
