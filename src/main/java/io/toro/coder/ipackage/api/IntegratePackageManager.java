@@ -1,7 +1,7 @@
 package io.toro.coder.ipackage.api;
 
 /**
- * The Integrate package manager, as the wizards name it (no member is used by this plug-in).
+ * The manager of Integrate packages, a workbench service that the Coder wizards look up.
  */
 public interface IntegratePackageManager {
 }

@@ -1,7 +1,7 @@
 package io.toro.coder.integrate.api.http;
 
 /**
- * The HTTP service of Coder, as the wizards name it (no member is used by this plug-in).
+ * Coder's HTTP service, a workbench service that the Coder wizards look up.
  */
 public interface CoderHttpService {
 }
