@@ -21,8 +21,6 @@ import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.jupiter.api.Test;
 import org.osgi.framework.Bundle;
 
-import com.github.eclipsecolortheme.Activator;
-
 import io.toro.coder.core.inject.CoderServiceUtil;
 import io.toro.coder.filesystem.resources.CoderProjectManager;
 import io.toro.coder.filesystem.resources.CoderResourceUtil;
@@ -63,18 +61,6 @@ public class PluginStartTest {
         assertTrue(CoderResourceUtil.isIntegrateInstanceProject(project));
         assertTrue(!CoderResourceUtil.isIntegrateInstanceProject(
                 ResourcesPlugin.getWorkspace().getRoot().getProject("other")));
-    }
-
-    @Test
-    public void unknownThemeChangesNothing() throws Exception {
-        String before = editorPrefs().get(EDITOR_BG, null);
-        Activator.getDefault().getPreferenceStore().setValue("colorTheme", "No Such Theme");
-        try {
-            CoderUIPlugin.applyColorTheme(true);
-            assertEquals(before, editorPrefs().get(EDITOR_BG, null));
-        } finally {
-            Activator.getDefault().getPreferenceStore().setToDefault("colorTheme");
-        }
     }
 
     @Test

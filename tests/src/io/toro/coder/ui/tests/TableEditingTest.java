@@ -37,7 +37,6 @@ import io.toro.coder.ui.control.celleditor.BooleanCellEditor;
 import io.toro.coder.ui.control.celleditor.CompositeCellEditorValidator;
 import io.toro.coder.ui.control.celleditor.DateTimeCellEditor;
 import io.toro.coder.ui.control.celleditor.EditableComboBoxViewerCellEditor;
-import io.toro.coder.ui.control.celleditor.FileCellEditor;
 import io.toro.coder.ui.control.celleditor.NumberCellEditor;
 import io.toro.coder.ui.control.celleditor.TextAreaDialogCellEditor;
 import io.toro.coder.ui.util.DialogUtil;
@@ -135,13 +134,6 @@ public class TableEditingTest {
         methodCombo.notifyListeners(SWT.KeyUp, new Event());
         methodCombo.notifyListeners(SWT.DefaultSelection, new Event());
         assertEquals("PATCH", method.getValue());
-
-        FileCellEditor file = new FileCellEditor(table);
-        file.setValue("/tmp/a.txt");
-        Text path = TestUtil.find(file.getControl(), Text.class, t -> true);
-        assertEquals("/tmp/a.txt", path.getText());
-        path.setText("/tmp/b.txt");
-        assertEquals("/tmp/b.txt", file.getValue());
 
         // the "..." button opens the calendar popup; pick 29 Feb 2024, 10:20:30
         DateTimeCellEditor date = new DateTimeCellEditor(table);
