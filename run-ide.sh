@@ -25,6 +25,8 @@ awk -v area="$out" '
   /^osgi\.install\.area=/ { print "osgi.install.area=file\\:" area; next }
   { print }' "$src" > "$out/configuration/config.ini"
 launcher=$(tr ',' '\n' < "$src" | grep -o 'file\\:[^@]*org\.eclipse\.equinox\.launcher[^@]*\.jar' | head -1 | sed 's/^file\\://')
+# GLib's slice allocator can abort SWT/GTK under load ("GSlice: assertion failed")
+export G_SLICE=always-malloc
 exec java ${JAVA_OPTS:-} -Dosgi.clean=true -jar "$launcher" \
   -configuration "$out/configuration" -data "${WORKSPACE:-$out/workspace}" \
   -product io.toro.coder.ui.ide -nosplash -consoleLog "$@"
