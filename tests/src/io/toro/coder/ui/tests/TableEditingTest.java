@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Predicate;
@@ -76,8 +77,11 @@ public class TableEditingTest {
         assertEquals(Messages.cannotBeBlank("Name"), type(table, names.get(1), " "));
         assertEquals(List.of("a", "name"), names);
 
-        // menu Edit on the selection
+        // menu Edit on the selection, which the viewer tells its listeners
+        List<Object> told = new ArrayList<>();
+        viewer.addSelectionChangedListener(e -> told.add(e.getStructuredSelection().getFirstElement()));
         viewer.setSelection(new StructuredSelection(names.get(1)));
+        assertEquals("name", told.get(told.size() - 1));
         table.getMenu().getItem(1).notifyListeners(SWT.Selection, new Event());
         assertEquals(Messages.alreadyExists("Name"), type(table, names.get(1), "a"));
         assertEquals(List.of("a", "name"), names);
@@ -132,6 +136,7 @@ public class TableEditingTest {
         CCombo methodCombo = (CCombo) method.getControl();
         methodCombo.setText("PATCH");
         methodCombo.notifyListeners(SWT.KeyUp, new Event());
+        assertEquals("PATCH", method.getValue()); // while still editing
         methodCombo.notifyListeners(SWT.DefaultSelection, new Event());
         assertEquals("PATCH", method.getValue());
 
@@ -147,6 +152,13 @@ public class TableEditingTest {
             time.notifyListeners(SWT.Selection, new Event());
             TestUtil.find(popup, Button.class, b -> "OK".equals(b.getText()))
                     .notifyListeners(SWT.Selection, new Event());
+        });
+        pressDots(date.getControl());
+        assertEquals("2024-02-29 10:20:30", date.getValue());
+        // the popup closes without OK when the user clicks elsewhere: the date stays
+        whenShown(s -> hasChild(s, DateTime.class, d -> true), popup -> {
+            popup.notifyListeners(SWT.Activate, new Event());
+            shell.notifyListeners(SWT.Activate, new Event());
         });
         pressDots(date.getControl());
         assertEquals("2024-02-29 10:20:30", date.getValue());

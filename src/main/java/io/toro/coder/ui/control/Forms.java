@@ -495,7 +495,9 @@ public abstract class Forms {
         boolean _isDisposed = label.isDisposed();
         boolean _not = (!_isDisposed);
         if (_not) {
-          final Color oldColor = label.getForeground();
+          final Object _highLighted = label.getData("highLightOldColor");
+          final Color oldColor = (_highLighted != null) ? ((Color) _highLighted) : label.getForeground();
+          label.setData("highLightOldColor", oldColor);
           Color _color = CoderUIPlugin.getColor(
             "COLOR_TORO_CYAN");
           label.setForeground(_color);
@@ -505,6 +507,7 @@ public abstract class Forms {
               boolean _not = (!_isDisposed);
               if (_not) {
                 label.setForeground(oldColor);
+                label.setData("highLightOldColor", null);
               }
             }
           };

@@ -123,9 +123,6 @@ public abstract class GenericTableViewer<T extends Object> extends Viewer {
         this.selection.clear();
         Iterables.addAll(this.selection, list);
       }
-      final StructuredSelection newSelection = new StructuredSelection(selection);
-      final SelectionChangedEvent selectionChangedEvent = new SelectionChangedEvent(this, newSelection);
-      this.fireSelectionChanged(selectionChangedEvent);
     }
   }
   

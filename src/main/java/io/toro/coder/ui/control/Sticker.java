@@ -59,7 +59,7 @@ public class Sticker extends PopupDialog {
 				Rectangle parentBounds = Sticker.this.parent.getBounds();
 				Shell shell = getShell();
 				Rectangle shellBounds = shell.getBounds();
-				Point loc = Sticker.this.parent.toDisplay(parentBounds.x, parentBounds.y);
+				Point loc = Sticker.this.parent.toDisplay(0, 0);
 				shell.setLocation(loc.x + parentBounds.width - shellBounds.width,
 						loc.y + parentBounds.height - shellBounds.height);
 			}
@@ -108,7 +108,7 @@ public class Sticker extends PopupDialog {
 
 	protected Point getDefaultLocation(Point initialSize) {
 		Rectangle parentBounds = parent.getBounds();
-		Point loc = parent.toDisplay(parentBounds.x, parentBounds.y);
+		Point loc = parent.toDisplay(0, 0);
 		return new Point(loc.x + parentBounds.width - initialSize.x, loc.y + parentBounds.height - initialSize.y);
 	}
 }

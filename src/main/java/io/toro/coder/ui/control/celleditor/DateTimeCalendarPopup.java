@@ -54,7 +54,10 @@ class DateTimeCalendarPopup extends PopupDialog {
 	public int open() {
 		int returnCode = super.open();
 		if(returnCode == Window.OK) {
+			// only the OK button confirms the date; closing the popup otherwise cancels
+			setReturnCode(Window.CANCEL);
 			runEventLoop(getShell());
+			returnCode = getReturnCode();
 		}
 		return returnCode;
 	}
@@ -116,9 +119,7 @@ class DateTimeCalendarPopup extends PopupDialog {
 					display.sleep();
 				}
 			} catch (Throwable th) {
-				if (!(th instanceof Throwable)) {
-					throw Exceptions.sneakyThrow(th);
-				}
+				throw Exceptions.sneakyThrow(th);
 			}
 		}
 		boolean isDisposed = display.isDisposed();

@@ -5,6 +5,7 @@ import com.google.common.collect.Iterables;
 import io.toro.coder.xtend.common.annotations.Logger;
 import io.toro.coder.xtend.common.ui.control.Controls;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.time.ZoneId;
 import java.util.Date;
@@ -35,6 +36,7 @@ public class DateTimeCellEditor extends TextDialogCellEditor {
 
 	public DateTimeCellEditor(Composite parent) {
 		super(parent);
+		defaultFormat.setLenient(false);
 
 		setValidator(value -> {
 			String result = null;
@@ -43,8 +45,10 @@ public class DateTimeCellEditor extends TextDialogCellEditor {
 						|| IterableExtensions.exists(dateFormats,
 								df -> {
 									try {
-										df.parse((String) value);
-										return true;
+										// the whole text must be a date
+										ParsePosition position = new ParsePosition(0);
+										return df.parse((String) value, position) != null
+												&& position.getIndex() == ((String) value).length();
 
 									} catch (Exception exc) {
 										return false;
@@ -55,8 +59,9 @@ public class DateTimeCellEditor extends TextDialogCellEditor {
 											@Override
 											public Boolean apply() {
 												try {
-													defaultFormat.parse((String) value);
-													return true;
+													ParsePosition position = new ParsePosition(0);
+													return defaultFormat.parse((String) value, position) != null
+															&& position.getIndex() == ((String) value).length();
 												} catch (Exception exc) {}
 												return false;
 											}
@@ -110,7 +115,9 @@ public class DateTimeCellEditor extends TextDialogCellEditor {
 						Objects.requireNonNull(dateFormats, "null dateFormats"),
 						format -> {
 							try {
-								return new SimpleDateFormat(format);
+								SimpleDateFormat dateFormat = new SimpleDateFormat(format);
+								dateFormat.setLenient(false);
+								return dateFormat;
 							} catch (Exception exc) {
 								logger.warn("Invalid date format " + format + ", it will be discarded");
 								return null;

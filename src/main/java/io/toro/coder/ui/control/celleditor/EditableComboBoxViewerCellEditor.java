@@ -35,7 +35,8 @@ public class EditableComboBoxViewerCellEditor extends ComboBoxViewerCellEditor {
   
   @Override
   protected Object doGetValue() {
-    if ((super.doGetValue() != null)) {
+    final boolean typedOver = (this.getViewer().getCCombo().getEditable() && (!String.valueOf(super.doGetValue()).equals(this.getViewer().getCCombo().getText())));
+    if (((super.doGetValue() != null) && (!typedOver))) {
       return super.doGetValue();
     }
     if (this.getViewer().getCCombo().getEditable()) {
