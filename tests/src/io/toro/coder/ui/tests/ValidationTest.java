@@ -31,9 +31,12 @@ import org.eclipse.jface.fieldassist.ControlDecoration;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.graphics.TextLayout;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -57,6 +60,7 @@ import io.toro.coder.core.databind.model.Model;
 import io.toro.coder.core.databind.model.validation.ModelValidator;
 import io.toro.coder.ui.CoderUIPlugin;
 import io.toro.coder.ui.control.ruler.TableRuler;
+import io.toro.coder.ui.control.ruler.TreeRuler;
 import io.toro.coder.ui.databind.DataBindingContext;
 import io.toro.coder.ui.databind.ModelLabelProvider;
 import io.toro.coder.ui.databind.ObservableModelListContentProvider;
@@ -66,6 +70,7 @@ import io.toro.coder.ui.util.ValidationUtil;
 import io.toro.coder.ui.validation.MarkerValidationAdapter;
 import io.toro.coder.ui.validation.ModelValidatorStatusLabel;
 import io.toro.coder.ui.validation.TableValidationIssueNavigator;
+import io.toro.coder.ui.validation.TreeValidationIssueNavigator;
 import io.toro.coder.ui.validation.UpdateImageValidationCycleListener;
 import io.toro.coder.ui.validation.ValidationIssueNavigator;
 import io.toro.coder.ui.validation.ValidationRuler;
@@ -108,8 +113,8 @@ public class ValidationTest {
             viewer = new TableViewer(inner);
             viewer.setContentProvider(ArrayContentProvider.getInstance());
             viewer.setInput(names);
+            ruler.addRulerColumn(new ValidationRuler(validator)); // a column may come before the viewer
             ruler.setViewer(viewer);
-            ruler.addRulerColumn(new ValidationRuler(validator));
             outer.setLayout(ruler.createLayout());
             status = new ModelValidatorStatusLabel(parent);
             status.setModelValidator(validator);
@@ -259,6 +264,71 @@ public class ValidationTest {
                 && editor.getTitleImage() == CoderUIPlugin.getImage("coder"));
         assertFalse(label.isVisible());
         assertFalse(editor.validator.hasStatus());
+
+        TextLayout layout = editor.ruler.getTextLayout();
+        page().closeEditor(editor, false);
+        assertTrue(layout.isDisposed());
+    }
+
+    @Test
+    public void treeRulerAndNextIssueRoundToAFirstRootWithAnIssue() {
+        shell = new Shell(page().getWorkbenchWindow().getShell());
+        shell.setLayout(new FillLayout());
+        Composite outer = new Composite(shell, SWT.NONE);
+        TreeRuler ruler = new TreeRuler(outer);
+        Composite inner = new Composite(outer, SWT.NONE);
+        inner.setLayout(new FillLayout());
+        TreeViewer tree = new TreeViewer(inner);
+        List<String> names = List.of("a!", "b", "c");
+        ModelValidator validator = new ModelValidator(() -> names, n -> ((String) n).endsWith("!")
+                ? List.of(ValidationStatus.error(n + " is invalid")) : List.of());
+        ruler.addRulerColumn(new ValidationRuler(validator)); // before the tree
+        tree.setContentProvider(new ITreeContentProvider() {
+            @Override
+            public Object[] getElements(Object input) {
+                return names.toArray();
+            }
+
+            @Override
+            public Object[] getChildren(Object parent) {
+                return parent == names ? names.toArray() : new Object[0];
+            }
+
+            @Override
+            public Object getParent(Object element) {
+                return element == names ? null : names;
+            }
+
+            @Override
+            public boolean hasChildren(Object element) {
+                return element == names;
+            }
+        });
+        tree.setInput(names);
+        ruler.setTree(tree);
+        outer.setLayout(ruler.createLayout());
+        shell.open();
+        validator.validate();
+        tree.setSelection(new StructuredSelection("c"));
+        new TreeValidationIssueNavigator(tree, validator, null).nextIssue();
+        assertEquals("a!", tree.getStructuredSelection().getFirstElement());
+    }
+
+    @Test
+    public void boundLabelsLetGoOfTheirValueWhenDisposed() {
+        shell = new Shell(page().getWorkbenchWindow().getShell());
+        DataBindingContext context = new DataBindingContext();
+        WritableValue<String> title = new WritableValue<>("a", String.class);
+        Label label = new Label(shell, SWT.NONE);
+        CLabel clabel = new CLabel(shell, SWT.NONE);
+        context.bind(label, title);
+        context.bind(clabel, title);
+        title.setValue("b");
+        assertEquals("b", label.getText());
+        assertEquals("b", clabel.getText());
+        label.dispose();
+        clabel.dispose();
+        title.setValue("c"); // no layout of the disposed labels' parent
     }
 
     @Test

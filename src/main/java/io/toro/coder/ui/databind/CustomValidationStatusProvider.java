@@ -83,6 +83,8 @@ import org.eclipse.xtext.xbase.lib.Conversions;
             
             Consumer<IObservable> addListener = it -> it.addChangeListener(changeListener);
             ((List<IObservable>) Conversions.doWrapArray(observables)).forEach(addListener);
+            // retiré des observables dans dispose
+            validationListener = new ValidationListener(observables, changeListener);
         }
 	}
 	
@@ -94,6 +96,8 @@ import org.eclipse.xtext.xbase.lib.Conversions;
 	}
 
 	private final IObservable model;
+	
+	private ValidationListener validationListener;
 	
     private final IChangeListener modelChangeListener = it -> handleModelChanged(it);
 	
@@ -121,6 +125,11 @@ import org.eclipse.xtext.xbase.lib.Conversions;
 	@Override
 	public void dispose() {
 		model.removeChangeListener(modelChangeListener);
+		if (validationListener != null) {
+			for (IObservable observable : validationListener.getObservables()) {
+				observable.removeChangeListener(validationListener.getChangeListener());
+			}
+		}
 		super.dispose();
 	}
 

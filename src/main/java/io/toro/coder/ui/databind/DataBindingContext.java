@@ -71,7 +71,7 @@ public class DataBindingContext extends org.eclipse.core.databinding.DataBinding
 		IListChangeListener<ValidationStatusProvider> listener = it -> {
 			Consumer<ListDiffEntry<? extends ValidationStatusProvider>> removeListeners = diffEntry -> {
 				if (!diffEntry.isAddition()) {
-					final ValidationListener validationListener = this.validationListeners.get(diffEntry.getElement());
+					final ValidationListener validationListener = this.validationListeners.remove(diffEntry.getElement());
 					if (validationListener != null) {
 						Consumer<IObservable> removeListener = observable -> {
 							observable.removeChangeListener(validationListener.getChangeListener());
@@ -131,6 +131,7 @@ public class DataBindingContext extends org.eclipse.core.databinding.DataBinding
 		Binding binding = bindValue(WidgetProperties.text().observe(label), value, validators);
 		IValueChangeListener<String> listener = it -> label.getParent().layout();
 		value.addValueChangeListener(listener);
+		label.addDisposeListener(it -> value.removeValueChangeListener(listener));
 		result = binding;
 		return result;
 	}
@@ -145,6 +146,7 @@ public class DataBindingContext extends org.eclipse.core.databinding.DataBinding
 		Binding binding = bindValue(WidgetProperties.text().observe(label), value, validators);
 		IValueChangeListener<String> listener = it -> label.getParent().layout();
 		value.addValueChangeListener(listener);
+		label.addDisposeListener(it -> value.removeValueChangeListener(listener));
 		result = binding;
 		
 		return result;
@@ -355,15 +357,18 @@ public class DataBindingContext extends org.eclipse.core.databinding.DataBinding
         	Procedures.Procedure1<Object> updateTarget = it -> binding.updateTargetToModel();
         	Procedures.Procedure1<Object> changeListener = updateTarget;
         	
-            Consumer<IObservable> addListener = it -> it.addChangeListener(new IChangeListener() {
+            IChangeListener validatorListener = new IChangeListener() {
             	
             	@Override
             	public void handleChange(ChangeEvent event) {
             		changeListener.apply(event);
             	}
-            });
+            };
+            Consumer<IObservable> addListener = it -> it.addChangeListener(validatorListener);
             
             ((List<IObservable>) Conversions.doWrapArray(observables)).forEach(addListener);
+            // removed again when the binding leaves the context
+            validationListeners.put(binding, new ValidationListener(observables, validatorListener));
         }
 		
 		result = binding;

@@ -12,16 +12,24 @@ public class DocumentObservableValue extends AbstractObservableValue<String> {
 
     private final IDocument document;
 
+    private final DocumentListener documentListener = new DocumentListener() {
+
+        @Override
+        public void changed(DocumentEvent event) {
+            handleDocumentChanged(event);
+        }
+
+    };
+
     public DocumentObservableValue(final IDocument document) {
         this.document = document;
-        this.document.addDocumentListener(new DocumentListener() {
+        this.document.addDocumentListener(documentListener);
+    }
 
-            @Override
-            public void changed(DocumentEvent event) {
-                handleDocumentChanged(event);
-            }
-
-        });
+    @Override
+    public synchronized void dispose() {
+        document.removeDocumentListener(documentListener);
+        super.dispose();
     }
 
     private void handleDocumentChanged(DocumentEvent e) {

@@ -106,10 +106,7 @@ public class ModelLabelProvider extends BaseLabelProvider implements ILabelProvi
          this.model.removePropertyChangeListener("changed", modelListener);
       }
 
-      if (model != null)
-      {
-         this.model = model;
-      }
+      this.model = model;
 
       if (this.model != null)
       {
@@ -133,6 +130,13 @@ public class ModelLabelProvider extends BaseLabelProvider implements ILabelProvi
             fireLabelProviderChanged(new LabelProviderChangedEvent(this, e.getSource()));
          }
       }
+   }
+
+   @Override
+   public void dispose()
+   {
+      setRootModel(null);
+      super.dispose();
    }
 
    @Override

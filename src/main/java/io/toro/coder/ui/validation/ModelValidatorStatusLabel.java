@@ -41,7 +41,8 @@ public class ModelValidatorStatusLabel {
 			
 			IValueChangeListener<IStatus> changeListener = event -> {
 				IStatus newValue = event.diff.getNewValue();
-				boolean hasNewValue = newValue != null;
+				// the validator may have been unset since this status was posted
+				boolean hasNewValue = newValue != null && modelValidator != null;
 				
 				if (hasNewValue) {
 					Image image = null;
@@ -100,10 +101,10 @@ public class ModelValidatorStatusLabel {
 		@Override
 		public void validationDone() {
 			if (viewer.modelValidator != null && !viewer.control.isDisposed()) {
-				// the most severe status that is at least a warning
+				// the most severe status that is at least a warning (a cancel status is none)
 				IStatus mostSevere = IterableExtensions.head(IterableExtensions.filter(
 						IterableExtensions.sortBy(viewer.modelValidator.getAllStatuses(), s -> -s.getSeverity()),
-						s -> s.getSeverity() >= IStatus.WARNING));
+						s -> s.getSeverity() >= IStatus.WARNING && s.getSeverity() != IStatus.CANCEL));
 				Runnable updateViewer = () -> viewer.status.setValue(mostSevere);
 				viewer.control.getDisplay().asyncExec(Controls.guard(viewer.control, updateViewer));
 			}

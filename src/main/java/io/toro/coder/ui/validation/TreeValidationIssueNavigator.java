@@ -41,7 +41,10 @@ public class TreeValidationIssueNavigator implements ValidationIssueNavigator {
 		if (nextElement == null) {
 			Object firstElement = getFirstElement();
 			if (firstElement != null) {
-				nextElement = findNextElement(firstElement, false, contentProvider);	// second linear search starting at the top
+				// the search below skips its start element's own status: check the top element first
+				Object key = keyProvider.apply(firstElement);
+				nextElement = (key != null && !validator.getStatuses(key).isEmpty()) ? firstElement
+						: findNextElement(firstElement, false, contentProvider);	// second linear search starting at the top
 			}
 		}
 		

@@ -33,7 +33,7 @@ public class UpdateImageValidationCycleListener extends AbstractValidationCycleL
 		}
 		
 		Runnable update = () -> {
-			IStatus result = IterableExtensions.reduce(validator.getAllStatuses(), (s1, s2) -> (s1.getSeverity() > s2.getSeverity()) ? s1 : s2);
+			IStatus result = IterableExtensions.reduce(IterableExtensions.filter(validator.getAllStatuses(), s -> s.getSeverity() != IStatus.CANCEL), (s1, s2) -> (s1.getSeverity() > s2.getSeverity()) ? s1 : s2);
 			if (result != null && result.getSeverity() >= minStatus) {
 				String overlay = null;
 				switch (result.getSeverity()) {

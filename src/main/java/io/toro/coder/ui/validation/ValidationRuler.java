@@ -140,7 +140,7 @@ public class ValidationRuler implements RulerColumn {
 
     private Optional<IStatus> getMostSeverStatus(Object element) {
         return modelValidator.getStatuses(element).stream().sorted((s1, s2) -> s2.getSeverity() - s1.getSeverity())
-            .filter(s -> s.getSeverity() >= IStatus.WARNING).findFirst();
+            .filter(s -> s.getSeverity() >= IStatus.WARNING && s.getSeverity() != IStatus.CANCEL).findFirst();
     }
 
     private Optional<IStatus> getMostServerChildrenStatus(Object element) {
@@ -151,7 +151,7 @@ public class ValidationRuler implements RulerColumn {
         return modelValidator.getElements().stream().filter(o -> parentAdvisor.apply(element, o))
             .map(modelValidator::getStatuses).flatMap(Collection::stream)
             .sorted((s1, s2) -> s2.getSeverity() - s1.getSeverity())
-            .filter(s -> s.getSeverity() >= IStatus.WARNING).findFirst();
+            .filter(s -> s.getSeverity() >= IStatus.WARNING && s.getSeverity() != IStatus.CANCEL).findFirst();
     }
 
     private List<IStatus> getAllStatuses(Object element) {

@@ -92,14 +92,11 @@ public abstract class AbstractViewerRuler<T extends StructuredViewer> extends Ca
     final Menu menu = menuManager.createContextMenu(this);
     this.setMenu(menu);
     this.configureListeners();
-  }
-  
-  @Override
-  public void dispose() {
-    super.dispose();
-    if ((this.textLayout != null)) {
-      this.textLayout.dispose();
-    }
+    this.addListener(SWT.Dispose, (Event it) -> {
+      if ((this.textLayout != null)) {
+        this.textLayout.dispose();
+      }
+    });
   }
   
   /**
@@ -190,7 +187,7 @@ public abstract class AbstractViewerRuler<T extends StructuredViewer> extends Ca
   public void updateRulers() {
     boolean _or = false;
     boolean _isDisposed = this.isDisposed();
-    if (_isDisposed) {
+    if ((_isDisposed || (this.viewer == null))) {
       _or = true;
     } else {
       Object _input = this.viewer.getInput();
@@ -384,7 +381,6 @@ public abstract class AbstractViewerRuler<T extends StructuredViewer> extends Ca
               }
               return;
             }
-            x = (x + this.gap);
           }
         }
       }

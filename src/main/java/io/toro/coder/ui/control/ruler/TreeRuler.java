@@ -65,6 +65,11 @@ public class TreeRuler extends Canvas {
         Menu menu = menuManager.createContextMenu(this);
         setMenu(menu);
         configureListeners();
+        addListener(SWT.Dispose, e -> {
+            if (this.textLayout != null) {
+                this.textLayout.dispose();
+            }
+        });
     }
 
     public void setRulerColumns(RulerColumn... rulers) {
@@ -124,14 +129,6 @@ public class TreeRuler extends Canvas {
         return new RulerLayout();
     }
 
-    @Override
-    public void dispose() {
-        super.dispose();
-        if (this.textLayout != null) {
-            this.textLayout.dispose();
-        }
-    }
-
     private void configureListeners() {
         // listen for mouse clicks and select the corresponding element in the tree
         addMouseListener(MouseListener.mouseDownAdapter(e -> {
@@ -157,8 +154,6 @@ public class TreeRuler extends Canvas {
                             setToolTipText(toolTip);
                         }
                         return;
-                    } else {
-                        width += gap;
                     }
                 }
             }
@@ -170,7 +165,7 @@ public class TreeRuler extends Canvas {
     }
 
     private void updateInput() {
-        if (isDisposed()) return;
+        if (isDisposed() || this.treeViewer == null) return;
         IStructuredContentProvider provider = (IStructuredContentProvider) this.treeViewer.getContentProvider();
         if (this.treeViewer.getInput() == null) return;
         Object[] children = provider.getElements(this.treeViewer.getInput());
