@@ -169,8 +169,8 @@ public class CoderUIPlugin extends AbstractUIPlugin implements IStartup {
             return null;
         }
 
-        Image greyImg = new Image(img.getDevice(), img, SWT.IMAGE_DISABLE);
-        greyImgDesc = ImageDescriptor.createFromImage(greyImg);
+        // the registry makes the grey image from the descriptor and disposes it
+        greyImgDesc = ImageDescriptor.createWithFlags(getImageDescriptor(key), SWT.IMAGE_DISABLE);
         plugin.getImageRegistry().put(greyKey, greyImgDesc);
         return greyImgDesc;
     }

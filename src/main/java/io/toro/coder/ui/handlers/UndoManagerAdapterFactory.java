@@ -36,7 +36,7 @@ public class UndoManagerAdapterFactory implements IAdapterFactory {
 
     @Override
     public Class<?>[] getAdapterList() {
-        return new Class[] { E4PartWrapper.class };
+        return new Class[] { UndoManager.class };
     }
 
 }

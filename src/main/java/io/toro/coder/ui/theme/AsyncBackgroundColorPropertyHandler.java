@@ -26,10 +26,12 @@ public class AsyncBackgroundColorPropertyHandler implements ICSSPropertyHandler 
           ? ((Composite) ((CompositeElement)element).getNativeWidget())
           : null;
       final Object alreadyAdded = control.getData("async-background-color-added");
+      // the listener applies the latest color, also when styling is applied again
+      control.setData("async-background-color", engine.convert(value, Color.class, control.getDisplay()));
       boolean _equals_1 = (alreadyAdded == null);
       if (_equals_1) {
-        final Object color = engine.convert(value, Color.class, control.getDisplay());
         final Consumer<ControlEvent> _function = (ControlEvent event) -> {
+          final Object color = control.getData("async-background-color");
           control.setBackground(((Color) color));
           if ((control instanceof Section)) {
             ((Section) control).setTitleBarBackground(((Color) color));
