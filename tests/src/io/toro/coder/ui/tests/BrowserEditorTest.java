@@ -7,9 +7,14 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse.BodyHandlers;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -31,6 +36,19 @@ public class BrowserEditorTest {
 
     /** The smallest browser editor, registered in fragment.xml as another Coder plug-in would register it. */
     public static class TestBrowserEditor extends AbstractCoderBrowserEditor {
+        final List<String> actions = new ArrayList<>();
+
+        @Override
+        public void backward() {
+            actions.add("back");
+            super.backward();
+        }
+
+        @Override
+        public void forward() {
+            actions.add("forward");
+            super.forward();
+        }
     }
 
     private StandInServer server;
@@ -68,6 +86,47 @@ public class BrowserEditorTest {
         TestUtil.waitUntil(() -> "Refresh".equals(refresh.getToolTipText()));
         refresh.notifyListeners(SWT.Selection, new Event());
         TestUtil.waitUntil(() -> Browser.getCookie("SESSION", home) == null);
+    }
+
+    @Test
+    public void eachToolbarButtonRunsOnlyItsOwnAction() throws Exception {
+        TestBrowserEditor editor = (TestBrowserEditor) open("secret");
+        TestUtil.waitUntil(() -> editor.getBrowser().getText().contains("Signed in to Integrate"));
+        ToolBar toolBar = TestUtil.find(editor.getBrowser().getParent(), ToolBar.class, t -> true);
+        click(toolBar.getItem(0)); // Back
+        click(toolBar.getItem(1)); // Forward
+        TestUtil.waitUntil(() -> editor.actions.size() >= 2);
+        assertEquals(List.of("back", "forward"), editor.actions);
+    }
+
+    /** A real click of the mouse, as the user makes it, with time for each step to arrive. */
+    private static void click(ToolItem item) {
+        Display display = item.getDisplay();
+        Rectangle bounds = item.getBounds();
+        Point center = item.getParent().toDisplay(bounds.x + bounds.width / 2, bounds.y + bounds.height / 2);
+        Event move = new Event();
+        move.type = SWT.MouseMove;
+        move.x = center.x;
+        move.y = center.y;
+        display.post(move);
+        settle(display);
+        for (int type : new int[] { SWT.MouseDown, SWT.MouseUp }) {
+            Event button = new Event();
+            button.type = type;
+            button.button = 1;
+            display.post(button);
+            settle(display);
+        }
+    }
+
+    private static void settle(Display display) {
+        long end = System.currentTimeMillis() + 300;
+        while (System.currentTimeMillis() < end) {
+            if (!display.readAndDispatch()) {
+                display.timerExec(20, () -> { });
+                display.sleep();
+            }
+        }
     }
 
     private AbstractCoderBrowserEditor open(String password) throws Exception {

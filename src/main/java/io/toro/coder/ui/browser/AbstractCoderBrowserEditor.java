@@ -184,17 +184,17 @@ public abstract class AbstractCoderBrowserEditor extends EditorPart
         CoderStyleUtil.styleFlatButton(toolbar);
         GridDataFactory.fillDefaults().grab(true, false).applyTo(toolbar);
 
-        ToolItem backToolItem = new ToolItem(toolbar, SWT.RADIO);
+        ToolItem backToolItem = new ToolItem(toolbar, SWT.PUSH);
         backToolItem.setImage(CoderUIPlugin.getImage(Images.BACK));
         backToolItem.setToolTipText("Back");
         backToolItem.addSelectionListener((ISelectionListener)(e -> backward()));
 
-        ToolItem forwardToolItem = new ToolItem(toolbar, SWT.RADIO);
+        ToolItem forwardToolItem = new ToolItem(toolbar, SWT.PUSH);
         forwardToolItem.setImage(CoderUIPlugin.getImage(Images.FORWARD));
         forwardToolItem.setToolTipText("Forward");
         forwardToolItem.addSelectionListener((ISelectionListener)(e -> forward()));
 
-        refreshStopToolItem = new ToolItem(toolbar, SWT.RADIO);
+        refreshStopToolItem = new ToolItem(toolbar, SWT.PUSH);
         updateRefreshStopToolItem(false);
         refreshStopToolItem.addSelectionListener((ISelectionListener)(e ->
         {
@@ -287,6 +287,7 @@ public abstract class AbstractCoderBrowserEditor extends EditorPart
     public void dispose()
     {
         cancelAuthenticationJob();
+        super.dispose();
     }
 
     @Override
@@ -383,6 +384,7 @@ public abstract class AbstractCoderBrowserEditor extends EditorPart
             {
                 if (!browser.isDisposed())
                 {
+                    this.sessionId = sessionId;
                     authenticate(url, sessionId);
                     uiCallback.run();
                 }
