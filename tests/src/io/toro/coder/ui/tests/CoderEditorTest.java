@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.eclipse.core.commands.operations.AbstractOperation;
@@ -310,9 +312,16 @@ public class CoderEditorTest {
     @Test
     public void formEditorShowsItsPagesOrTheErrorPartWithRefresh() throws Exception {
         Shell shell = page().getWorkbenchWindow().getShell();
-        IDE.openEditor(page(), file("good.cform", ""));
+        FormEditor good = (FormEditor) IDE.openEditor(page(), file("good.cform", ""));
         TestUtil.find(shell, CLabel.class, l -> "Test Form".equals(l.getText()));
         TestUtil.find(shell, Label.class, l -> "form body".equals(l.getText()));
+        // closed, the editor lets go of its listeners
+        List<Integer> told = new ArrayList<>();
+        good.addPropertyListener((source, property) -> told.add(property));
+        page().closeEditor(good, false);
+        told.clear();
+        good.setDirty(true);
+        assertEquals(List.of(), told);
 
         FileEditorInput bad = new FileEditorInput(file("bad.cform", ""));
         IEditorPart failed = IDE.openEditor(page(), bad, "io.toro.coder.ui.tests.formEditor");

@@ -19,6 +19,7 @@ import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.part.FileEditorInput;
 import org.eclipse.ui.part.ISetSelectionTarget;
 import org.junit.jupiter.api.Test;
 
@@ -52,6 +53,9 @@ public class WorkbenchHelpersTest {
         } finally {
             page.closeEditor(editor, false);
         }
+        // a file that no editor is registered for opens nothing
+        IFile unknown = CoderEditorTest.file("w.nokind", "");
+        assertFalse(WorkbenchUtil.openEditor(new FileEditorInput(unknown)).isPresent());
         // CoderResourceAdapterFactory: a selection adapts to its first resource
         assertEquals(folder, Adapters.adapt(new StructuredSelection(new Object[] { folder, file }), IResource.class));
         assertNull(Adapters.adapt(StructuredSelection.EMPTY, IResource.class));

@@ -142,6 +142,7 @@ public abstract class AbstractFormEditor extends MultiPageEditorPart {
 				}
 			};
 			pages.forEach(_function);
+			super.dispose();
 		}
 	}
 

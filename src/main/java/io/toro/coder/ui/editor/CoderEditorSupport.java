@@ -9,12 +9,13 @@ import io.toro.coder.ui.util.DialogUtil;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.commands.operations.IOperationHistoryListener;
@@ -69,8 +70,9 @@ public class CoderEditorSupport implements UndoManager, IAdaptable, ISelectionPr
 		this.editor = editor;
 		this.undoContext = new ObjectUndoContext(editor);
 		this.selectionListeners = new ArrayList<>();
-		this.documents = new HashMap<>();
-		this.watchedResources = new HashSet<>();
+		// workspace changes are told on other threads too
+		this.documents = Collections.synchronizedMap(new HashMap<>());
+		this.watchedResources = new CopyOnWriteArraySet<>();
 		this.resourceChangeListener = this::resourceChanged;
 		this.historyListener = this::historyNotification;
 		ResourcesPlugin.getWorkspace().addResourceChangeListener(resourceChangeListener, IResourceChangeEvent.POST_CHANGE);
@@ -102,6 +104,7 @@ public class CoderEditorSupport implements UndoManager, IAdaptable, ISelectionPr
 					documentProvider.connect(input);
 				} catch (CoreException e1) {
 					logger.error("Failed to refresh file and connect document provider", e1);
+					throw new InvocationTargetException(e1);
 				}
 			});
 		} catch (InvocationTargetException | InterruptedException e) {

@@ -97,6 +97,9 @@ public abstract class WorkbenchUtil {
 
             IEditorDescriptor editorDesc = PlatformUI.getWorkbench().getEditorRegistry()
                     .getDefaultEditor(input.getFile().getName(), contentType);
+            if (editorDesc == null) {
+                return Optional.empty();
+            }
             return openEditor(input, editorDesc.getId());
         } else {
             return Optional.empty();
@@ -150,14 +153,14 @@ public abstract class WorkbenchUtil {
         if (workbench != null) {
             for (final IWorkbenchWindow window : workbench.getWorkbenchWindows()) {
                 for (final IWorkbenchPage page : window.getPages()) {
-                    try {
-                        for (final IEditorReference editorRef : page.getEditorReferences()) {
+                    for (final IEditorReference editorRef : page.getEditorReferences()) {
+                        try {
                             if (input.equals(editorRef.getEditorInput())) {
                                 return Optional.ofNullable(editorRef.getEditor(restore));
                             }
+                        } catch (PartInitException e) {
+                            // swallow exception trying to get the input of one editor reference
                         }
-                    } catch (PartInitException e) {
-                        // swallow exception trying to get a list of editor references
                     }
                 }
             }
@@ -363,9 +366,9 @@ public abstract class WorkbenchUtil {
      * @return {@link Optional} result of getting selected resource
      */
     public static Optional<IResource> getSelectedResource() {
-        ISelectionService selectionService = PlatformUI.getWorkbench()
-                .getActiveWorkbenchWindow()
-                .getService(ISelectionService.class);
+        ISelectionService selectionService = getActiveWindow()
+                .map(window -> window.getService(ISelectionService.class))
+                .orElse(null);
         if (selectionService != null) {
             ISelection selection = selectionService.getSelection();
             if (selection instanceof IStructuredSelection) {
