@@ -18,6 +18,7 @@ import org.eclipse.jface.text.source.SourceViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
@@ -126,6 +127,19 @@ public class SourceViewerTest {
         assertEquals(1, proposals.length);
         proposals[0].apply(viewer.getDocument());
         assertEquals("/users/{id}", viewer.getDocument().get());
+        assertEquals(new Point(11, 0), proposals[0].getSelection(viewer.getDocument())); // caret after the "}"
+
+        // with a prefix, the provider gets the name typed so far and the typed prefix and brace are replaced
+        config.setPrefix('$');
+        for (String typed : new String[] { "/users/${i", "/users/{i" }) {
+            viewer.getDocument().set(typed);
+            proposals = ((ContentAssistant) config.getContentAssistant(viewer))
+                    .getContentAssistProcessor(IDocument.DEFAULT_CONTENT_TYPE)
+                    .computeCompletionProposals(viewer, typed.length());
+            assertEquals(1, proposals.length, typed);
+            proposals[0].apply(viewer.getDocument());
+            assertEquals("/users/${id}", viewer.getDocument().get());
+        }
     }
 
     @Test

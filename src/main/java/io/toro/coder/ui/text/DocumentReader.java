@@ -31,6 +31,9 @@ public class DocumentReader implements Closeable {
 		}
 		
 		if (doc == null) {
+			if (provider != null) {
+				provider.disconnect(input);
+			}
 			throw new CoreException(
 					ExceptionUtil.toStatus(null, 
 							new IOException(String.format("Cannot get documment for the given input '%s'", input.getName()))));

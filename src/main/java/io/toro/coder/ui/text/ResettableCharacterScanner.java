@@ -29,9 +29,8 @@ public class ResettableCharacterScanner implements ICharacterScanner {
 	@Override
 	public int read() {
 		int c = scanner.read();
-		if (c != ICharacterScanner.EOF) {
-			count++;
-		}
+		// reading EOF also moves the scanner on: it is unread like any other character
+		count++;
 
 		return c;
 	}

@@ -186,6 +186,10 @@ public class UrlSourceViewerConfiguration extends SourceViewerConfiguration {
 					char c = doc.getChar(start);
 					
 					if (c == '{' || (prefix != null && c == prefix)) {
+						// a brace after the prefix is replaced together with the prefix
+						if (c == '{' && prefix != null && start > 0 && doc.getChar(start - 1) == prefix) {
+							start--;
+						}
 						break;
 					}
 					
@@ -208,7 +212,7 @@ public class UrlSourceViewerConfiguration extends SourceViewerConfiguration {
 					Map<String, Image> params = new HashMap<>();
 					String text = lastParam.replaceAll("\\{", "");
 					if (prefix != null) {
-						text = lastParam.replaceAll("\\" + prefix + "\\{", "");
+						text = lastParam.replaceAll("\\" + prefix + "?\\{", "");
 					}
 					proposalProvider.accept(
 							text, 
@@ -229,7 +233,7 @@ public class UrlSourceViewerConfiguration extends SourceViewerConfiguration {
 										replacementString, 
 										replacementOffset, 
 										replacedLength, 
-										replacementOffset + replacementString.length(), 
+										replacementString.length(), 
 										image, 
 										param, 
 										null, 

@@ -15,11 +15,13 @@ import org.eclipse.jface.text.rules.DefaultDamagerRepairer;
 import org.eclipse.jface.text.rules.ICharacterScanner;
 import org.eclipse.jface.text.rules.IRule;
 import org.eclipse.jface.text.rules.IToken;
+import org.eclipse.jface.text.rules.IWordDetector;
 import org.eclipse.jface.text.rules.NumberRule;
 import org.eclipse.jface.text.rules.PatternRule;
 import org.eclipse.jface.text.rules.RuleBasedScanner;
 import org.eclipse.jface.text.rules.Token;
 import org.eclipse.jface.text.rules.WhitespaceRule;
+import org.eclipse.jface.text.rules.WordRule;
 import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.jface.text.source.SourceViewerConfiguration;
 import org.eclipse.swt.graphics.Color;
@@ -58,9 +60,20 @@ public class YamlSourceViewerConfiguration extends SourceViewerConfiguration {
 		
 		// booleans
 		IToken booleanToken = new Token(new TextAttribute(CoderUIPlugin.getColor("CODER_COLOR_KEYWORD")));
-		PatternRule booleanRule = new PatternRule("true", "", booleanToken, (char) 0, true);
-		rules.add(booleanRule);
-		booleanRule = new PatternRule("false", "", booleanToken, (char) 0, true);
+		// whole words only: the rest of the line keeps its own colours
+		WordRule booleanRule = new WordRule(new IWordDetector() {
+			@Override
+			public boolean isWordStart(char c) {
+				return Character.isJavaIdentifierStart(c);
+			}
+
+			@Override
+			public boolean isWordPart(char c) {
+				return Character.isJavaIdentifierPart(c);
+			}
+		});
+		booleanRule.addWord("true", booleanToken);
+		booleanRule.addWord("false", booleanToken);
 		rules.add(booleanRule);
 		
 		// numbers

@@ -22,7 +22,6 @@ import javax.lang.model.SourceVersion;
 public abstract class ValidationUtil {
 	private final static String EMAIL_PATTERN = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
 	private static Pattern pattern = Pattern.compile(EMAIL_PATTERN);
-	private static Matcher matcher;
 
 	private ValidationUtil() {
 	}
@@ -79,7 +78,7 @@ public abstract class ValidationUtil {
 	 * @return true email address in valid format otherwise false
 	 */
 	public static boolean isValidEmailAddress(String emailAddress) {
-		matcher = pattern.matcher(emailAddress);
+		Matcher matcher = pattern.matcher(emailAddress);
 		return matcher.matches();
 	}
 

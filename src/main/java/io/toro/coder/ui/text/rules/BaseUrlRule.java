@@ -35,6 +35,7 @@ public class BaseUrlRule implements IPredicateRule {
             c = scanner.read();
           }
         } while(!((c == (-1)) || (c == 63)));
+        scanner.unread();
         return this.token;
       } else {
         scanner.unread();
