@@ -216,6 +216,10 @@ public class ContentAssistPopup extends PopupDialog {
 				case SWT.TAB:
 					break;
 				default:
+					if (e.character == 0) {
+						// no character to type (page keys, home, end, function keys)
+						break;
+					}
 					// Set focus on 'searchText' and propagate event to update text in 'searchText'
 					searchText.setFocus();
 					if (e.character == SWT.BS) {
@@ -402,7 +406,9 @@ public class ContentAssistPopup extends PopupDialog {
 		@Override
 		public boolean select(Object object) {
 			ContentProposal proposal = (ContentProposal) object;
-			if (!proposal.getCategory().equals(currentCategory.getId())) {
+			// read once: the UI thread may change the category while this filter runs
+			ContentProposalCategory category = currentCategory;
+			if (category != null && !proposal.getCategory().equals(category.getId())) {
 				return false;
 			}
 			return super.select(object);
@@ -412,11 +418,13 @@ public class ContentAssistPopup extends PopupDialog {
 	private class KeyProposalFilter implements IFilter {
 		@Override
 		public boolean select(Object object) {
-			if (searchString == null) {
+			// read once: the UI thread may clear the search while this filter runs
+			String search = searchString;
+			if (search == null) {
 				return true;
 			}
 			ContentProposal proposal = (ContentProposal) object;
-			return proposal.getKey().contains(searchString);
+			return proposal.getKey().contains(search);
 		}
 	}
 
@@ -459,7 +467,7 @@ public class ContentAssistPopup extends PopupDialog {
 		Rectangle infoBounds = new Rectangle(shellLoc.x + shellSize.x, shellLoc.y, shellSize.x, shellSize.y);
 		if (infoBounds.x + infoBounds.width > monitorBounds.x + monitorBounds.width) {
 			infoBounds = new Rectangle(shellLoc.x - shellSize.x, shellLoc.y, shellSize.x, shellSize.y);
-			if (infoBounds.x < 0) {
+			if (infoBounds.x < monitorBounds.x) {
 				return;
 			}
 		}
@@ -542,6 +550,9 @@ public class ContentAssistPopup extends PopupDialog {
 				});
 			} else if (e.type == SWT.Selection) {
 				scrollbarClicked = true;
+			} else if (e.type != SWT.Deactivate && e.type != SWT.Close) {
+				// the editor control is clicked or disposed, or its window moved or resized
+				close();
 			}
 		};
 

@@ -166,15 +166,18 @@ public class MarkdownViewer extends Composite {
 
     switch (layout) {
       case SOURCE_ONLY:
-        oldPreviewWeight = sash.getWeights()[1] == 1000 ? oldPreviewWeight : sash.getWeights()[1];
+        // only a split that shows both panes is saved, and it is restored as a whole
+        oldPreviewWeight = sash.getWeights()[0] == 0 || sash.getWeights()[1] == 0 ? oldPreviewWeight : sash.getWeights()[1];
+        oldSourceWeight = sash.getWeights()[0] == 0 || sash.getWeights()[1] == 0 ? oldSourceWeight : sash.getWeights()[0];
         sash.setWeights(new int[] { 1000, 0 });
 
         break;
       case SOURCE_PREVIEW:
-        sash.setWeights(new int[] { oldSourceWeight, 1000 - oldSourceWeight });
+        sash.setWeights(new int[] { oldSourceWeight, oldPreviewWeight });
         break;
       case PREVIEW_ONLY:
-        oldSourceWeight = sash.getWeights()[0] == 1000 ? oldSourceWeight : sash.getWeights()[0];
+        oldSourceWeight = sash.getWeights()[0] == 0 || sash.getWeights()[1] == 0 ? oldSourceWeight : sash.getWeights()[0];
+        oldPreviewWeight = sash.getWeights()[0] == 0 || sash.getWeights()[1] == 0 ? oldPreviewWeight : sash.getWeights()[1];
         sash.setWeights(new int[] { 0, 1000 });
     }
   }
