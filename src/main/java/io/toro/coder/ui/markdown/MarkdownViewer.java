@@ -164,11 +164,15 @@ public class MarkdownViewer extends Composite {
       return;
     }
 
+    // only a split that shows both panes is saved, and it is restored as a whole
+    int[] weights = sash.getWeights();
+    if (weights[0] != 0 && weights[1] != 0) {
+      oldSourceWeight = weights[0];
+      oldPreviewWeight = weights[1];
+    }
+
     switch (layout) {
       case SOURCE_ONLY:
-        // only a split that shows both panes is saved, and it is restored as a whole
-        oldPreviewWeight = sash.getWeights()[0] == 0 || sash.getWeights()[1] == 0 ? oldPreviewWeight : sash.getWeights()[1];
-        oldSourceWeight = sash.getWeights()[0] == 0 || sash.getWeights()[1] == 0 ? oldSourceWeight : sash.getWeights()[0];
         sash.setWeights(new int[] { 1000, 0 });
 
         break;
@@ -176,8 +180,6 @@ public class MarkdownViewer extends Composite {
         sash.setWeights(new int[] { oldSourceWeight, oldPreviewWeight });
         break;
       case PREVIEW_ONLY:
-        oldSourceWeight = sash.getWeights()[0] == 0 || sash.getWeights()[1] == 0 ? oldSourceWeight : sash.getWeights()[0];
-        oldPreviewWeight = sash.getWeights()[0] == 0 || sash.getWeights()[1] == 0 ? oldPreviewWeight : sash.getWeights()[1];
         sash.setWeights(new int[] { 0, 1000 });
     }
   }

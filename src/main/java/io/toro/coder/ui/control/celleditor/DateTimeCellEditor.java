@@ -45,10 +45,7 @@ public class DateTimeCellEditor extends TextDialogCellEditor {
 						|| IterableExtensions.exists(dateFormats,
 								df -> {
 									try {
-										// the whole text must be a date
-										ParsePosition position = new ParsePosition(0);
-										return df.parse((String) value, position) != null
-												&& position.getIndex() == ((String) value).length();
+										return parsesWhole(df, (String) value);
 
 									} catch (Exception exc) {
 										return false;
@@ -59,9 +56,7 @@ public class DateTimeCellEditor extends TextDialogCellEditor {
 											@Override
 											public Boolean apply() {
 												try {
-													ParsePosition position = new ParsePosition(0);
-													return defaultFormat.parse((String) value, position) != null
-															&& position.getIndex() == ((String) value).length();
+													return parsesWhole(defaultFormat, (String) value);
 												} catch (Exception exc) {}
 												return false;
 											}
@@ -71,6 +66,14 @@ public class DateTimeCellEditor extends TextDialogCellEditor {
 			}
 			return result;
 		});
+	}
+
+	/**
+	 * Whether the format reads the whole text as a date.
+	 */
+	private static boolean parsesWhole(SimpleDateFormat format, String text) {
+		ParsePosition position = new ParsePosition(0);
+		return format.parse(text, position) != null && position.getIndex() == text.length();
 	}
 
 	@Override
