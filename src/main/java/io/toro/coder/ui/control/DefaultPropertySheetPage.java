@@ -17,7 +17,7 @@ public class DefaultPropertySheetPage extends PropertySheetPage {
 
     private Composite stackComposite;
 
-    private Control propertySheeControl;
+    private Control propertySheetControl;
 
     private StackLayout stackLayout;
 
@@ -43,10 +43,10 @@ public class DefaultPropertySheetPage extends PropertySheetPage {
 
         super.createControl(stackComposite);
 
-        propertySheeControl = super.getControl();
-        if (propertySheeControl instanceof Tree) {
+        propertySheetControl = super.getControl();
+        if (propertySheetControl instanceof Tree) {
             // turn off lines that make the parent properties look kind of like a hierarchy
-            ((Tree) propertySheeControl).setLinesVisible(false);
+            ((Tree) propertySheetControl).setLinesVisible(false);
         }
 
         stackLayout.topControl = emptyComposite;
@@ -70,7 +70,7 @@ public class DefaultPropertySheetPage extends PropertySheetPage {
     @Override
     public void selectionChanged(IWorkbenchPart part, ISelection selection) {
         if (!selection.isEmpty()) {
-            stackLayout.topControl = propertySheeControl;
+            stackLayout.topControl = propertySheetControl;
             stackComposite.layout();
         } else {
             stackLayout.topControl = emptyComposite;

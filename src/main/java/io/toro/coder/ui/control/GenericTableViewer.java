@@ -22,6 +22,7 @@ import org.eclipse.core.databinding.observable.value.ValueChangeEvent;
 import org.eclipse.core.databinding.observable.value.WritableValue;
 import org.eclipse.jface.databinding.viewers.ObservableListContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.jface.viewers.ColumnViewerEditor;
 import org.eclipse.jface.viewers.ColumnViewerEditorActivationEvent;
 import org.eclipse.jface.viewers.ColumnViewerEditorActivationStrategy;
 import org.eclipse.jface.viewers.EditingSupport;
@@ -195,13 +196,13 @@ public abstract class GenericTableViewer<T extends Object> extends Viewer {
               boolean _switchResult = false;
               int _eventType = event.eventType;
               switch (_eventType) {
-                case 3:
+                case ColumnViewerEditorActivationEvent.MOUSE_DOUBLE_CLICK_SELECTION:
                   _switchResult = true;
                   break;
-                case 4:
+                case ColumnViewerEditorActivationEvent.PROGRAMMATIC:
                   _switchResult = true;
                   break;
-                case 5:
+                case ColumnViewerEditorActivationEvent.TRAVERSAL:
                   _switchResult = true;
                   break;
                 default:
@@ -211,7 +212,7 @@ public abstract class GenericTableViewer<T extends Object> extends Viewer {
               return _switchResult;
             }
           };
-          TableViewerEditor.create(it_2, actStrat, 90);
+          TableViewerEditor.create(it_2, actStrat, (((ColumnViewerEditor.TABBING_MOVE_TO_ROW_NEIGHBOR | ColumnViewerEditor.TABBING_VERTICAL) | ColumnViewerEditor.TABBING_HORIZONTAL) | ColumnViewerEditor.KEEP_EDITOR_ON_DOUBLE_CLICK));
           this._dataBindingContext.bindMultiSelection(it_2, this.selection);
           final IValueChangeListener<IObservableList<T>> inputListener = (ValueChangeEvent<? extends IObservableList<T>> event) -> {
             tableViewer.setInput(this.input.getValue());

@@ -28,7 +28,7 @@ public class ImageViewer extends Viewer {
 	/**
 	 * Scrolled composite for large images
 	 */
-	private ScrolledComposite scolledComposite;
+	private ScrolledComposite scrolledComposite;
 
 	/**
 	 * Current image
@@ -45,17 +45,17 @@ public class ImageViewer extends Viewer {
 	 */
 	public ImageViewer(Composite parent, int style) {
 
-		scolledComposite = new ScrolledComposite(parent, style);
+		scrolledComposite = new ScrolledComposite(parent, style);
 
-		imgLbl = new Label(scolledComposite, SWT.NONE);
+		imgLbl = new Label(scrolledComposite, SWT.NONE);
 
-		scolledComposite.setContent(imgLbl);
+		scrolledComposite.setContent(imgLbl);
 	}
 
 	// inherit javadoc
 	@Override
 	public Control getControl() {
-		return scolledComposite;
+		return scrolledComposite;
 	}
 
 	// inherit javadoc

@@ -54,7 +54,7 @@ public class MenuDropDownAction extends Action {
 
         menuMngr = new MenuManager();
         if (contributionUri != null) {
-            menuService = (IMenuService) PlatformUI.getWorkbench().getService(IMenuService.class);
+            menuService = PlatformUI.getWorkbench().getService(IMenuService.class);
             menuService.populateContributionManager(menuMngr, contributionUri);
         }
         menu = menuMngr.createContextMenu(parent);

@@ -4,7 +4,6 @@ import com.google.common.collect.Sets;
 
 import java.util.Set;
 
-import org.eclipse.jface.action.IContributionManager;
 import org.eclipse.jface.action.IMenuListener2;
 import org.eclipse.jface.action.IMenuManager;
 
@@ -32,7 +31,7 @@ public class MenuFilter implements IMenuListener2 {
 
 	@Override
 	public void menuAboutToShow(IMenuManager m) {
-		contributionIds.forEach(((IContributionManager) m)::remove);
+		contributionIds.forEach(m::remove);
 	}
 
 	@Override

@@ -77,7 +77,7 @@ public class TextBuilder extends ControlBuilder<Text> {
     // Notifies the listener once the text has stopped changing for 300 ms
     public TextBuilder modifyDelayedListener(Consumer<Text> modifyListener) {
         WidgetProperties.text(SWT.Modify).observeDelayed(300, control)
-                .addValueChangeListener(e -> modifyListener.accept((Text) control));
+                .addValueChangeListener(e -> modifyListener.accept(control));
         return this;
     }
 	

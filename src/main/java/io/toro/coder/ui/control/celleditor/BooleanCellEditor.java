@@ -12,12 +12,9 @@ public class BooleanCellEditor extends ComboBoxCellEditor {
 
   @Override
   public Control createControl(Composite parent) {
-    CCombo result = null;
-    final Control control = super.createControl(parent);
-    CCombo combo = (CCombo) control;
+    CCombo combo = (CCombo) super.createControl(parent);
     combo.setEditable(false);
-    result = combo;
-    return result;
+    return combo;
   }
 
   @Override
@@ -38,7 +35,6 @@ public class BooleanCellEditor extends ComboBoxCellEditor {
 
   @Override
   public Object doGetValue() {
-    final Object selected = super.doGetValue();
-    return (((Integer) selected).intValue() == 0);
+    return (((Integer) super.doGetValue()).intValue() == 0);
   }
 }

@@ -105,26 +105,21 @@ class DateTimeCalendarPopup extends PopupDialog {
 	
 	private void runEventLoop(Shell loopShell) {
 		Display display = null;
-		boolean noShell = getShell() == null;
-		if (noShell) {
+		if (getShell() == null) {
 			display = Display.getCurrent();
 		} else {
 			display = loopShell.getDisplay();
 		}
 		while ((loopShell != null) && !loopShell.isDisposed()) {
 			try {
-				boolean readAndDispatch = display.readAndDispatch();
-				boolean idle = !readAndDispatch;
-				if (idle) {
+				if (!display.readAndDispatch()) {
 					display.sleep();
 				}
 			} catch (Throwable th) {
 				throw Exceptions.sneakyThrow(th);
 			}
 		}
-		boolean isDisposed = display.isDisposed();
-		boolean displayAlive = !isDisposed;
-		if (displayAlive) {
+		if (!display.isDisposed()) {
 			display.update();
 		}
 	}

@@ -80,12 +80,12 @@ public class DateTimeCellEditor extends TextDialogCellEditor {
 	protected void doSetValue(Object value) {
 		if (value instanceof Date) {
 			final String formattedValue = dateFormats.stream().map(df -> {
-				String result1 = null;
+				String formatted = null;
 				try {
-					result1 = df.format((Date) value);
+					formatted = df.format((Date) value);
 				} catch (Exception exc) {
 				}
-				return result1;
+				return formatted;
 			}).findFirst().orElse(null);
 			if (formattedValue != null) {
 				super.doSetValue(formattedValue);

@@ -138,7 +138,7 @@ public abstract class AbstractViewerRuler<T extends StructuredViewer> extends Ca
     final Functions.Function2<Integer, Integer, Integer> _function_1 = (Integer w1, Integer w2) -> {
       return Integer.valueOf((w1.intValue() + w2.intValue()));
     };
-    return (((Integer) IterableExtensions.<Integer>reduce(ListExtensions.<RulerColumn, Integer>map(this.rulers, _function), _function_1))).intValue();
+    return IterableExtensions.<Integer>reduce(ListExtensions.<RulerColumn, Integer>map(this.rulers, _function), _function_1).intValue();
   }
   
   public abstract int getVerticalOffset();
@@ -246,7 +246,7 @@ public abstract class AbstractViewerRuler<T extends StructuredViewer> extends Ca
     final List<Item> visibleItems = this.getVisibleItems();
     for (final RulerColumn ruler : this.rulers) {
       {
-        final Font oldFond = gc.getFont();
+        final Font oldFont = gc.getFont();
         final Font font = ruler.getFont();
         if ((font != null)) {
           gc.setFont(font);
@@ -310,7 +310,7 @@ public abstract class AbstractViewerRuler<T extends StructuredViewer> extends Ca
         int _width = ruler.getWidth();
         x = (_x + _width);
         if ((font != null)) {
-          gc.setFont(oldFond);
+          gc.setFont(oldFont);
         }
         gc.setForeground(oldForeground);
         gc.setBackground(oldBackground);
@@ -374,8 +374,8 @@ public abstract class AbstractViewerRuler<T extends StructuredViewer> extends Ca
             x = (_x + _width);
             if ((it.x <= x)) {
               final String text = ruler.getToolTipText(item.getData());
-              final String control = this.getToolTipText();
-              final boolean changed = (!com.google.common.base.Objects.equal(text, control));
+              final String currentText = this.getToolTipText();
+              final boolean changed = (!com.google.common.base.Objects.equal(text, currentText));
               if (changed) {
                 this.setToolTipText(text);
               }

@@ -226,7 +226,7 @@ public class TreeRuler extends Canvas {
             collectVisibleItems(item, visibleItems);
         }
         for (RulerColumn ruler : this.rulers) {
-            Font oldFond = gc.getFont();
+            Font oldFont = gc.getFont();
             Font font = ruler.getFont();
             if (font != null) {
                 gc.setFont(font);
@@ -276,7 +276,7 @@ public class TreeRuler extends Canvas {
             }
             totalWidth += ruler.getWidth();
             if (font != null) {
-                gc.setFont(oldFond);
+                gc.setFont(oldFont);
             }
             gc.setForeground(oldForeground);
             gc.setBackground(oldBackground);
