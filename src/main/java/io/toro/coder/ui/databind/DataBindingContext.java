@@ -99,7 +99,7 @@ public class DataBindingContext extends org.eclipse.core.databinding.DataBinding
 	}
 
 	public Binding bind(final Text text, IObservableValue<String> value, final Function<String, IStatus>... validators) {
-		return bindValue(WidgetProperties.text(SWT.Modify).observe(text), value, (Function<String, IStatus>[]) validators);
+		return bindValue(WidgetProperties.text(SWT.Modify).observe(text), value, validators);
 	}
 
 	public Binding bind(final Text text, IObservableValue<String> value) {
@@ -111,7 +111,7 @@ public class DataBindingContext extends org.eclipse.core.databinding.DataBinding
 	}
 	
 	public Binding bind(final StyledText styledText, IObservableValue<String> value, final Function<String, IStatus>... validators) {
-		return bindValue(WidgetProperties.text(SWT.Modify).observe(styledText), value, (Function<String, IStatus>[]) validators);
+		return bindValue(WidgetProperties.text(SWT.Modify).observe(styledText), value, validators);
 	}
 
 	public Binding bind(final StyledText styledText, IObservableValue<String> value) {
@@ -194,7 +194,7 @@ public class DataBindingContext extends org.eclipse.core.databinding.DataBinding
 	}
 	
 	public Binding bind(Spinner spinner, IObservableValue<? extends Number> value, final Function<Integer, IStatus>... validators) {
-		return bindValue(WidgetProperties.widgetSelection().observe(spinner), value, (Function<Integer, IStatus>[]) validators);
+		return bindValue(WidgetProperties.widgetSelection().observe(spinner), value, validators);
 	}
 
 	public Binding bind(Spinner spinner, IObservableValue<? extends Number> value) {
@@ -206,7 +206,7 @@ public class DataBindingContext extends org.eclipse.core.databinding.DataBinding
 	}
 
 	public Binding bind(Button button, IObservableValue<Boolean> value, final Function<Boolean, IStatus>... validators) {
-		return bindValue(WidgetProperties.widgetSelection().observe(button), value, (Function<Boolean, IStatus>[]) validators);
+		return bindValue(WidgetProperties.widgetSelection().observe(button), value, validators);
 	}
 
 	public Binding bind(ComboViewer comboViewer, IObservableValue<?> value) {
@@ -214,7 +214,7 @@ public class DataBindingContext extends org.eclipse.core.databinding.DataBinding
 	}
 
 	public <T> Binding bind(ComboViewer comboViewer, IObservableValue<T> value, final Function<T, IStatus>... validators) {
-		return bindValue(ViewerProperties.singleSelection().observe(comboViewer), value, (Function<T, IStatus>[]) validators);
+		return bindValue(ViewerProperties.singleSelection().observe(comboViewer), value, validators);
 	}
 
 	public Binding bindSelection(Viewer viewer, IObservableValue<?> value) {
@@ -222,7 +222,7 @@ public class DataBindingContext extends org.eclipse.core.databinding.DataBinding
 	}
 
 	public <T> Binding bindSelection(Viewer viewer, IObservableValue<T> value, final Function<T, IStatus>... validators) {
-		return bindValue(ViewerProperties.singleSelection().observe(viewer), value, (Function<T, IStatus>[]) validators);
+		return bindValue(ViewerProperties.singleSelection().observe(viewer), value, validators);
 	}
 
 	public Binding bindMultiSelection(StructuredViewer viewer, IObservableList<?> list) {
@@ -382,12 +382,12 @@ public class DataBindingContext extends org.eclipse.core.databinding.DataBinding
 	
 	@Accessors(AccessorType.PUBLIC_GETTER)
 	private final IObservableValue<ValidationStatusProvider> validationStatus = 
-			(IObservableValue<ValidationStatusProvider>) new ComputedValue<ValidationStatusProvider>() {
+			new ComputedValue<ValidationStatusProvider>() {
 				
 		@Override
 		protected ValidationStatusProvider calculate() {
 			ValidationStatusProvider result = null;
-			int maxSeverity = 0;
+			int maxSeverity = IStatus.OK;
 			ValidationStatusProvider maxSeverityProvider = null;
 			IObservableList<ValidationStatusProvider> providers = getValidationStatusProviders();
 			for (ValidationStatusProvider provider : providers) {

@@ -6,6 +6,7 @@ import java.util.function.Consumer;
 
 import org.eclipse.core.databinding.ValidationStatusProvider;
 import org.eclipse.core.databinding.observable.value.IValueChangeListener;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.xtext.xbase.lib.Conversions;
 import org.eclipse.xtext.xbase.lib.Procedures;
@@ -22,7 +23,7 @@ public class DialogSupport {
 		Objects.requireNonNull(buttons, "null buttons");
 		
 		Procedures.Procedure1<ValidationStatusProvider> update = provider -> {
-			boolean valid = provider == null || (provider.getValidationStatus().getValue()).getSeverity() < 4;
+			boolean valid = provider == null || (provider.getValidationStatus().getValue()).getSeverity() < IStatus.ERROR;
 			Consumer<Button> enableButton = it -> it.setEnabled(valid);
 			((List<Button>) Conversions.doWrapArray(buttons)).forEach(enableButton);
 		};

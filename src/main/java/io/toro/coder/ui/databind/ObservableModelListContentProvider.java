@@ -190,12 +190,12 @@ public class ObservableModelListContentProvider<T extends Model> implements IStr
       {
          if (diff.isAddition())
          {
-            ((Model) diff.getElement()).addModelPropertyChangeListener(modelListener);
+            diff.getElement().addModelPropertyChangeListener(modelListener);
             viewer.insert(diff.getElement(), diff.getPosition());
          }
          else
          {
-            ((Model) diff.getElement()).removePropertyChangeListener(modelListener);
+            diff.getElement().removePropertyChangeListener(modelListener);
             viewer.remove(diff.getElement());
          }
       }

@@ -21,8 +21,7 @@ public class SettableComputedValue<T> extends ComputedValue<T> {
     @Override
     protected void doSetValue(T value) {
         T oldValue = getValue();
-        boolean notEquals = !Objects.equals(oldValue, value);
-        if (notEquals) {
+        if (!Objects.equals(oldValue, value)) {
             makeDirty();
             if (consumer != null) {
                 consumer.accept(value);

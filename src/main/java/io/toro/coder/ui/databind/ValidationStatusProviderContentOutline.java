@@ -13,7 +13,6 @@ import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.IBaseLabelProvider;
 import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.LabelProvider;
-import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
@@ -48,8 +47,7 @@ class ValidationStatusProviderContentOutline extends FilteredTableContentOutline
 					}
 					return null;
 				})), v -> v.getLabel(), v -> v).values();
-		TableViewer outlineViewer = this.getOutlineViewer();
-		outlineViewer.setInput(labelToControls);
+		this.getOutlineViewer().setInput(labelToControls);
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import java.util.List;
 import org.eclipse.core.databinding.ValidationStatusProvider;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.xtext.xbase.lib.ObjectExtensions;
@@ -33,10 +34,10 @@ public class ValidationStatusProviderQuickOutlineAdapter implements QuickContent
 		Controls.onMouseUp(outline.getOutlineViewer().getTable(), mouseEvent -> {
 			scrollToAndClose(outline.getOutlineViewer().getStructuredSelection(), closeListener);
 		});
-		Controls.onKeyReleased(outline.getOutlineViewer().getTable(), 0, 13, keyEvent -> {
+		Controls.onKeyReleased(outline.getOutlineViewer().getTable(), 0, SWT.CR, keyEvent -> {
 			scrollToAndClose(outline.getOutlineViewer().getStructuredSelection(), closeListener);
 		});
-		Controls.onKeyReleased(outline.getSearchText(), 0, 13, keyEvent -> {
+		Controls.onKeyReleased(outline.getSearchText(), 0, SWT.CR, keyEvent -> {
 			scrollToAndClose(outline.getOutlineViewer().getStructuredSelection(), closeListener);
 		});
 	}
@@ -47,19 +48,14 @@ public class ValidationStatusProviderQuickOutlineAdapter implements QuickContent
 	}
 		
 	private void scrollToAndClose(IStructuredSelection selection, Runnable closeListener) {
-		boolean isEmpty = selection.isEmpty();
-		boolean notEmpty = !isEmpty;
-		if (notEmpty) {
-			Object firstElement = selection.getFirstElement();
-			ObjectExtensions.<LabelToControl>operator_doubleArrow(((LabelToControl) firstElement), labelToControl -> {
+		if (!selection.isEmpty()) {
+			ObjectExtensions.<LabelToControl>operator_doubleArrow(((LabelToControl) selection.getFirstElement()), labelToControl -> {
 				Forms.highLight(labelToControl.getLabel());
 				labelToControl.getControl().setFocus();
 				ScrolledComposite scrolledComposite = Forms.findScrolledComposite(labelToControl.getControl());
 				if (scrolledComposite != null) {
 					Runnable scroll = () -> {
-						boolean disposed = scrolledComposite.isDisposed();
-						boolean notDisposed = !disposed;
-						if (notDisposed) {
+						if (!scrolledComposite.isDisposed()) {
 							scrolledComposite.showControl(labelToControl.getControl());
 						}
 					};

@@ -25,9 +25,7 @@ public class ValidationStatusUtil {
 
 	public static Control getControl(ValidationStatusProvider statusProvider) {
 		Control result = null;
-		boolean isEmpty = statusProvider.getTargets().isEmpty();
-		boolean notEmpty = !isEmpty;
-		if (notEmpty) {
+		if (!statusProvider.getTargets().isEmpty()) {
 			Control blockResult = null;
 			IObservable target = IterableExtensions.head(statusProvider.getTargets());
 			Control targetResult = null;
@@ -35,8 +33,7 @@ public class ValidationStatusUtil {
 				Control widgetResult = null;
 				Widget widget = ((ISWTObservable) target).getWidget();
 				if (widget instanceof Control) {
-					Widget widget1 = ((ISWTObservable) target).getWidget();
-					widgetResult = (Control) widget1;
+					widgetResult = (Control) ((ISWTObservable) target).getWidget();
 				}
 				targetResult = widgetResult;
 			} else {
@@ -76,9 +73,7 @@ public class ValidationStatusUtil {
 			ScrolledComposite scrolledComposite = Forms.findScrolledComposite(control);
 			if (scrolledComposite != null) {
 				Runnable scroll = () -> {
-					boolean disposed = scrolledComposite.isDisposed();
-					boolean notDisposed = !disposed;
-					if (notDisposed) {
+					if (!scrolledComposite.isDisposed()) {
 						scrolledComposite.showControl(control);
 					}
 				};
@@ -91,13 +86,12 @@ public class ValidationStatusUtil {
 		MultiStatus result = null;
 		Iterable<Status> children = IterableExtensions.<ValidationStatusProvider, Status>map(
 				IterableExtensions.<ValidationStatusProvider>filter(statusProviders, provider -> {
-					int severity = ((IStatus) provider.getValidationStatus().getValue()).getSeverity();
-					return severity > 1;
+					return provider.getValidationStatus().getValue().getSeverity() > IStatus.INFO;
 				}),
 				provider -> {
 					Status blockResult = null;
 					String label = StringUtils.defaultString(ValidationStatusUtil.getLabel(provider));
-					IStatus status = (IStatus) provider.getValidationStatus().getValue();
+					IStatus status = provider.getValidationStatus().getValue();
 					int severity = status.getSeverity();
 					String plugin = status.getPlugin();
 					String statusMessage = status.getMessage();

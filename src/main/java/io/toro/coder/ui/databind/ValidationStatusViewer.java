@@ -35,39 +35,35 @@ public class ValidationStatusViewer {
 		this.statusLabel.setCursor(parent.getDisplay().getSystemCursor(SWT.CURSOR_HELP));
 		Controls.onMouseUp(this.statusLabel, mouseEvent -> {
 			ValidationStatusProvider value = dataBindingContext.getValidationStatus().getValue();
-			boolean notNull = value != null;
-			if (notNull) {
+			if (value != null) {
 				ValidationStatusUtil.showControl(dataBindingContext.getValidationStatus().getValue());
 			}
 		});
 		dataBindingContext.getValidationStatus().addValueChangeListener(change -> {
-			boolean disposed = this.statusLabel.isDisposed();
-			if (disposed) {
+			if (this.statusLabel.isDisposed()) {
 				return ;
 			}
 			ValidationStatusProvider statusProvider = change.diff.getNewValue();
 			if (statusProvider != null) {
-				IStatus status = (IStatus) statusProvider.getValidationStatus().getValue();
+				IStatus status = statusProvider.getValidationStatus().getValue();
 				String prefix = this.getLabel(statusProvider);
 				final String truncated = StringUtil.truncate(status.getMessage(), 50);
-				String text = (prefix + truncated);
-				this.statusLabel.setText(text);
+				this.statusLabel.setText(prefix + truncated);
 				this.statusLabel.setToolTipText(IterableExtensions.join(ListExtensions.map((List<IStatus>) Conversions.doWrapArray(
 						ValidationStatusUtil.toMultiStatus(
 								dataBindingContext.getValidationStatusProviders(), null).getChildren()),
 						childStatus -> childStatus.getMessage()), "\n"));
 				Image image = null;
-				int severity = status.getSeverity();
-				switch (severity) {
-					case 1: {
+				switch (status.getSeverity()) {
+					case IStatus.INFO: {
 						image = CoderUIPlugin.getImage("info");
 						break;
 					}
-					case 2: {
+					case IStatus.WARNING: {
 						image = CoderUIPlugin.getImage("warning");
 						break;
 					}
-					case 4: {
+					case IStatus.ERROR: {
 						image = CoderUIPlugin.getImage("error");
 						break;
 					}
@@ -92,19 +88,15 @@ public class ValidationStatusViewer {
 	}
 
 	private String getLabel(ValidationStatusProvider statusProvider) {
-		boolean isEmpty = statusProvider.getTargets().isEmpty();
-		boolean notEmpty = !isEmpty;
-		if (notEmpty) {
+		if (!statusProvider.getTargets().isEmpty()) {
 			IObservable target = IterableExtensions.head(statusProvider.getTargets());
 			if (target instanceof ISWTObservable) {
 				Widget widget = ((ISWTObservable) target).getWidget();
 				if (widget instanceof Control) {
-					Widget widget1 = ((ISWTObservable) target).getWidget();
-					Control control = (Control) widget1;
+					Control control = (Control) ((ISWTObservable) target).getWidget();
 					Composite parentComposite = control.getParent();
 					List<Control> children = IterableExtensions.toList((List<Control>) Conversions.doWrapArray(parentComposite.getChildren()));
-					int indexOf = children.indexOf(control);
-					int index = indexOf - 1;
+					int index = children.indexOf(control) - 1;
 					// the label is expected to be the control's preceding sibling
 					if (index >= 0) {
 						Control sibling = children.get(index);

@@ -14,7 +14,7 @@ public class NextValidationIssueHandler extends AbstractHandler {
 		
 		ValidationIssueNavigator navigator = null;
 		if (part != null) {
-			navigator = (ValidationIssueNavigator) part.getAdapter(ValidationIssueNavigator.class);
+			navigator = part.getAdapter(ValidationIssueNavigator.class);
 		}
 
 		if (navigator != null) {

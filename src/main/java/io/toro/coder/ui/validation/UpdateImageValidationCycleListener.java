@@ -7,6 +7,7 @@ import io.toro.coder.ui.CoderUIPlugin;
 import java.util.function.Consumer;
 
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.jface.viewers.IDecoration;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.xtend.lib.annotations.Accessors;
@@ -46,7 +47,7 @@ public class UpdateImageValidationCycleListener extends AbstractValidationCycleL
 					default:
 						break;
 				}
-				imageConsumer.accept(CoderUIPlugin.getImageWithOverlay(baseImageName, overlay, 1));
+				imageConsumer.accept(CoderUIPlugin.getImageWithOverlay(baseImageName, overlay, IDecoration.TOP_RIGHT));
 			} else {
 				imageConsumer.accept(CoderUIPlugin.getImage(baseImageName));
 			}

@@ -55,10 +55,10 @@ public class ValidationRuler implements RulerColumn {
     @Override
     public Image getImage(Object element) {
 
-        Image img = this.getMostSeverStatus(getKey(element)).map(this::getImage).orElse(null);
+        Image img = this.getMostSevereStatus(getKey(element)).map(this::getImage).orElse(null);
         if (img == null) {
             // fall back to a greyed-out icon when only a child element has a problem
-            img = this.getMostServerChildrenStatus(getKey(element)).map(this::getDisabledImage).orElse(null);
+            img = this.getMostSevereChildrenStatus(getKey(element)).map(this::getDisabledImage).orElse(null);
         }
         return img;
     }
@@ -138,12 +138,12 @@ public class ValidationRuler implements RulerColumn {
         }
     }
 
-    private Optional<IStatus> getMostSeverStatus(Object element) {
+    private Optional<IStatus> getMostSevereStatus(Object element) {
         return modelValidator.getStatuses(element).stream().sorted((s1, s2) -> s2.getSeverity() - s1.getSeverity())
             .filter(s -> s.getSeverity() >= IStatus.WARNING && s.getSeverity() != IStatus.CANCEL).findFirst();
     }
 
-    private Optional<IStatus> getMostServerChildrenStatus(Object element) {
+    private Optional<IStatus> getMostSevereChildrenStatus(Object element) {
         if (parentAdvisor == null) {
             return Optional.empty();
         }
