@@ -40,7 +40,7 @@ public class CoderUIPlugin extends AbstractUIPlugin implements IStartup {
 
     private static CoderUIPlugin plugin;
 
-    private Map<ImageDescriptor, Image> imageDescriptorRegistery;
+    private Map<ImageDescriptor, Image> imageDescriptorRegistry;
 
     /**
      * @see AbstractUIPlugin#start(BundleContext)
@@ -83,7 +83,7 @@ public class CoderUIPlugin extends AbstractUIPlugin implements IStartup {
             e.printStackTrace();
         }
 
-        imageDescriptorRegistery = Collections.synchronizedMap(new HashMap<ImageDescriptor, Image>());
+        imageDescriptorRegistry = Collections.synchronizedMap(new HashMap<ImageDescriptor, Image>());
     }
 
     /**
@@ -95,8 +95,7 @@ public class CoderUIPlugin extends AbstractUIPlugin implements IStartup {
     private ImageDescriptor loadImage(String path) {
         try {
             URL url = new URL(path);
-            ImageDescriptor desc = ImageDescriptor.createFromURL(url);
-            return desc;
+            return ImageDescriptor.createFromURL(url);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -107,8 +106,8 @@ public class CoderUIPlugin extends AbstractUIPlugin implements IStartup {
      * Dispose images created from image descriptors.
      */
     private void disposeResources() {
-        if (imageDescriptorRegistery != null) {
-            imageDescriptorRegistery.values().forEach(img -> {
+        if (imageDescriptorRegistry != null) {
+            imageDescriptorRegistry.values().forEach(img -> {
                 if (!img.isDisposed()) {
                     img.dispose();
                 }
@@ -133,9 +132,9 @@ public class CoderUIPlugin extends AbstractUIPlugin implements IStartup {
      * @return Image instance
      */
     public static Image getImage(ImageDescriptor imageDescriptor) {
-        Image img = plugin.imageDescriptorRegistery.get(imageDescriptor);
+        Image img = plugin.imageDescriptorRegistry.get(imageDescriptor);
         if (img == null) {
-            plugin.imageDescriptorRegistery.put(imageDescriptor, img = imageDescriptor.createImage());
+            plugin.imageDescriptorRegistry.put(imageDescriptor, img = imageDescriptor.createImage());
         }
         return img;
     }

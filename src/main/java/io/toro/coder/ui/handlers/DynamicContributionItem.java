@@ -29,7 +29,7 @@ public abstract class DynamicContributionItem extends CompoundContributionItem i
     @SuppressWarnings("restriction")
     public void initialize(IServiceLocator serviceLocator) {
        this.serviceLocator = serviceLocator;
-       this.commandService = (ICommandService) serviceLocator.getService(ICommandService.class);
+       this.commandService = serviceLocator.getService(ICommandService.class);
     }
 
     @Override

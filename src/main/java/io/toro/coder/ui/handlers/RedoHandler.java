@@ -34,19 +34,19 @@ public class RedoHandler extends AbstractHandler {
                 if (partField != null) {
                     try {
                         MPart mPart = (MPart) partField.get(part);
-                        undoManager = (UndoManager) Adapters.adapt(mPart.getObject(), UndoManager.class);
+                        undoManager = Adapters.adapt(mPart.getObject(), UndoManager.class);
                     } catch (IllegalArgumentException | IllegalAccessException e) {
                         LoggerFactory.getLogger(RedoHandler.class).error("Failed to retrieve wrappedPart from E4PartWrapper", e); //$NON-NLS-1$
                     }
                 }
             } else {
-                undoManager = (UndoManager) part.getAdapter(UndoManager.class);
+                undoManager = part.getAdapter(UndoManager.class);
             }
             
             if (undoManager == null) {
                 IEditorPart editor = HandlerUtil.getActiveEditor(event);
                 if (editor != null) {
-                    undoManager = (UndoManager) editor.getAdapter(UndoManager.class);
+                    undoManager = editor.getAdapter(UndoManager.class);
                 }
             }
             

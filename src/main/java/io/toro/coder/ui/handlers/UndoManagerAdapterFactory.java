@@ -25,7 +25,7 @@ public class UndoManagerAdapterFactory implements IAdapterFactory {
             if (partField != null) {
                 try {
                     MPart mPart = (MPart) partField.get(adaptableObject);
-                    undoManager = (UndoManager) Adapters.adapt(mPart.getObject(), UndoManager.class);
+                    undoManager = Adapters.adapt(mPart.getObject(), UndoManager.class);
                 } catch (IllegalArgumentException | IllegalAccessException e) {
                     LoggerFactory.getLogger(UndoManagerAdapterFactory.class).error("Failed to retrieve wrappedPart from E4PartWrapper", e); //$NON-NLS-1$
                 }

@@ -24,14 +24,14 @@ public class CoderPreferencePage extends FieldEditorPreferencePage implements IW
 
     @Override
     protected void createFieldEditors() {
-        addField(new BooleanFieldEditor("showHints", "Show Hints:", 1, getFieldEditorParent()));
+        addField(new BooleanFieldEditor("showHints", "Show Hints:", BooleanFieldEditor.SEPARATE_LABEL, getFieldEditorParent()));
         addField(new IntegerFieldEditor("toolTipDelay", "Tooltip Delay (ms):", getFieldEditorParent()));
         addField(new RadioGroupFieldEditor("toolTipModifier", "Tooltip Modifier Key:",
                     4, new String[][] {
                     { "None", "0" },
-                    { KeyStroke.getInstance(SWT.MOD1, 0).format(), String.valueOf(SWT.MOD1) },
-                    { KeyStroke.getInstance(SWT.MOD2, 0).format(), String.valueOf(SWT.MOD2)  },
-                    { KeyStroke.getInstance(SWT.MOD3, 0).format(), String.valueOf(SWT.MOD3)  },
+                    { KeyStroke.getInstance(SWT.MOD1, KeyStroke.NO_KEY).format(), String.valueOf(SWT.MOD1) },
+                    { KeyStroke.getInstance(SWT.MOD2, KeyStroke.NO_KEY).format(), String.valueOf(SWT.MOD2)  },
+                    { KeyStroke.getInstance(SWT.MOD3, KeyStroke.NO_KEY).format(), String.valueOf(SWT.MOD3)  },
                     }, getFieldEditorParent()) {
                 @Override
                 protected void adjustForNumColumns(int numColumns) {
@@ -39,6 +39,6 @@ public class CoderPreferencePage extends FieldEditorPreferencePage implements IW
                 }
             });
         addField(new BooleanFieldEditor("showWelcomePage", "Show Welcome Page on Startup:",
-                1, getFieldEditorParent()));
+                BooleanFieldEditor.SEPARATE_LABEL, getFieldEditorParent()));
     }
 }

@@ -10,6 +10,7 @@ import org.eclipse.e4.ui.css.core.dom.properties.ICSSPropertyHandler;
 import org.eclipse.e4.ui.css.core.engine.CSSEngine;
 import org.eclipse.e4.ui.css.swt.dom.ToolItemElement;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.viewers.IDecoration;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
@@ -38,7 +39,7 @@ public class ToolItemCssPropertyHandler implements ICSSPropertyHandler {
           return true;
         }
         final ImageDescriptor overlayDescriptor = CoderUIPlugin.getImageDescriptor("selected_overlay");
-        final OverlayImageDescriptor imgDescriptor = new OverlayImageDescriptor(originalImage, overlayDescriptor, 4);
+        final OverlayImageDescriptor imgDescriptor = new OverlayImageDescriptor(originalImage, overlayDescriptor, IDecoration.UNDERLAY);
         final Image selectedImage = imgDescriptor.createImage();
         Image initialImage = null;
         boolean _selection = toolItem.getSelection();
@@ -83,8 +84,8 @@ public class ToolItemCssPropertyHandler implements ICSSPropertyHandler {
         final Procedure1<Object> paintListener = _function_1;
         final PaintListener toolBarPaintListener = new PaintListener() {
           @Override
-          public void paintControl(PaintEvent arg0) {
-            paintListener.apply(arg0);
+          public void paintControl(PaintEvent event) {
+            paintListener.apply(event);
           }
         };
         toolItem.getParent().addPaintListener(toolBarPaintListener);
