@@ -151,7 +151,7 @@ public class ContentAssistAdapter implements ContentProposalListener {
             return;
         }
         ContentAssistContext contentAssistContext =
-                new ContentAssistContext(getControl(), this.undoManager, 0, StructuredSelection.EMPTY, null);
+                new ContentAssistContext(getControl(), this.undoManager, SWT.NONE, StructuredSelection.EMPTY, null);
         this.contentAssistListeners.forEach(l -> l.aboutToShow(contentAssistContext));
 
         this.targetSelection = this.controlAdapter.getSelection();

@@ -617,7 +617,7 @@ public class ContentAssistPopup extends PopupDialog {
 			GridDataFactory.fillDefaults().grab(true, true).applyTo(composite);
 
 			// Text
-			text = new MarkdownViewer(composite, MarkdownViewer.Layout.PREVIEW_ONLY, true, 0);
+			text = new MarkdownViewer(composite, MarkdownViewer.Layout.PREVIEW_ONLY, true, SWT.NONE);
 			GridDataFactory.fillDefaults().grab(true, true).applyTo(text);
 			String infoStr = proposal.getInformation();
 			if (StringUtils.isBlank(infoStr)) {

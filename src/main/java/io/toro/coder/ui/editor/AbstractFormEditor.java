@@ -157,7 +157,7 @@ public abstract class AbstractFormEditor extends MultiPageEditorPart {
 		final var validationStatusProvider = bindingContext.getValidationStatus();
 		var notNull = validationStatusProvider.getValue() != null;
 		if (notNull) {
-			var status = (IStatus) validationStatusProvider.getValue()
+			var status = validationStatusProvider.getValue()
 					.getValidationStatus().getValue();
 			var severity = status.getSeverity();
 			var isError = severity == IStatus.ERROR;

@@ -49,7 +49,7 @@ public abstract class AbstractFormEditorPage {
 	 * Creates the root composite of this page with its title bar and form.
 	 */
 	public final Control createControls(final Composite parent) {
-		final Control rootControl = Controls.newComposite(parent, root -> {
+		return Controls.newComposite(parent, root -> {
 			Controls.noSpacing(Controls.fillGridLayout(root));
 
 			Controls.newComposite(root, titleRow -> {
@@ -109,7 +109,6 @@ public abstract class AbstractFormEditorPage {
 					.addValueChangeListener(listener);
 			databindingContext.refreshValidationStatus();
 		});
-		return rootControl;
 	}
 
 	/**

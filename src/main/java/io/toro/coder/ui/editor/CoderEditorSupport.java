@@ -80,8 +80,7 @@ public class CoderEditorSupport implements UndoManager, IAdaptable, ISelectionPr
 	}
 
 	public static CoderEditorSupport support(CoderEditor editor) {
-		CoderEditorSupport editorSupport = new CoderEditorSupport(editor);
-		return editorSupport;
+		return new CoderEditorSupport(editor);
 	}
 
 	public void init(IEditorInput input) {
@@ -333,8 +332,7 @@ public class CoderEditorSupport implements UndoManager, IAdaptable, ISelectionPr
 	}
 	
 	private void handleNotSyncException(IProgressMonitor monitor, IEditorInput input) {
-		boolean result = DialogUtil.openSaveConflictDialog(editor.getSite().getShell(), input.getName());
-		if (result) {
+		if (DialogUtil.openSaveConflictDialog(editor.getSite().getShell(), input.getName())) {
 			doSave(monitor, input, true);
 		} else {
 			monitor.setCanceled(true);

@@ -52,12 +52,12 @@ public abstract class FilteredTableContentOutline implements IContentOutlinePage
 
         // support the user moving the table selection up and down from the search field
         searchText.addKeyListener(KeyListener.keyPressedAdapter(e -> {
-            var t = outlineViewer.getTable();
-            var itemCount = t.getItemCount();
+            var table = outlineViewer.getTable();
+            var itemCount = table.getItemCount();
             if (itemCount <= 0) {
                 return;
             }
-            int index = t.getSelectionIndex();
+            int index = table.getSelectionIndex();
             if (e.keyCode == SWT.ARROW_UP || e.keyCode == SWT.ARROW_DOWN) {
                 if (e.keyCode == SWT.ARROW_UP) {
                     index--;
@@ -70,7 +70,7 @@ public abstract class FilteredTableContentOutline implements IContentOutlinePage
                 } else if (index >= itemCount) {
                     index = 0;
                 }
-                outlineViewer.setSelection(new StructuredSelection(t.getItem(index).getData()), true);
+                outlineViewer.setSelection(new StructuredSelection(table.getItem(index).getData()), true);
             }
         }));
 

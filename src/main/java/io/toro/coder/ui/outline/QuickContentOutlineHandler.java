@@ -15,7 +15,7 @@ public class QuickContentOutlineHandler extends AbstractHandler {
             return null;
         }
 
-        var outlineProvider = (QuickContentOutlineAdapter) Adapters.adapt(part, QuickContentOutlineAdapter.class);
+        var outlineProvider = Adapters.adapt(part, QuickContentOutlineAdapter.class);
         if (outlineProvider == null) {
             return null;
         }

@@ -32,7 +32,7 @@ public class QuickFixHandler extends AbstractHandler {
             return null;
         }
 
-        QuickFixAdapter quickFixAdapter = (QuickFixAdapter) part.getAdapter(QuickFixAdapter.class);
+        QuickFixAdapter quickFixAdapter = part.getAdapter(QuickFixAdapter.class);
         if (quickFixAdapter == null) {
             return null;
         }

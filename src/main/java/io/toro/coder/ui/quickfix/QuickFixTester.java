@@ -14,7 +14,7 @@ public class QuickFixTester extends PropertyTester {
     public boolean test(Object receiver, String property, Object[] args, Object expectedValue) {
         if (receiver instanceof IWorkbenchPart) {
             IWorkbenchPart part = (IWorkbenchPart) receiver;
-            QuickFixAdapter problemProvider = (QuickFixAdapter) part.getAdapter(QuickFixAdapter.class);
+            QuickFixAdapter problemProvider = part.getAdapter(QuickFixAdapter.class);
             if (problemProvider != null) {
                 ISelection selection = part.getSite().getSelectionProvider().getSelection();
                 if (selection instanceof IStructuredSelection) {

@@ -119,7 +119,7 @@ public class QuickShortcutContentProposal extends DefaultContentProposal {
         if ((modifiers & SWT.MOD4) != 0) {
           builder.append(" ctrl");
         }
-        if (keyStroke.getNaturalKey() != 0) {
+        if (keyStroke.getNaturalKey() != KeyStroke.NO_KEY) {
           builder.append(' ').append(KeyStroke.getInstance(keyStroke.getNaturalKey()).format());
         }
       }

@@ -50,10 +50,10 @@ public class QuickShortcutsHandler extends AbstractHandler {
     Shell shell = HandlerUtil.getActiveShell(event);
     IWorkbench workbench = HandlerUtil.getActiveWorkbenchWindow(event).getWorkbench();
 
-    ICommandImageService commandImageService = (ICommandImageService) workbench.getService(ICommandImageService.class);
-    IHandlerService handlerService = (IHandlerService) workbench.getService(IHandlerService.class);
-    EBindingService bindingService = (EBindingService) workbench.getService(EBindingService.class);
-    IContextService contextService = (IContextService) workbench.getService(IContextService.class);
+    ICommandImageService commandImageService = workbench.getService(ICommandImageService.class);
+    IHandlerService handlerService = workbench.getService(IHandlerService.class);
+    EBindingService bindingService = workbench.getService(EBindingService.class);
+    IContextService contextService = workbench.getService(IContextService.class);
 
     Set<String> activeContexts = new HashSet<>(contextService.getActiveContextIds());
     Map<String, Integer> contextPriorities = new HashMap<>();
@@ -140,7 +140,7 @@ public class QuickShortcutsHandler extends AbstractHandler {
     String commandId = command.getId();
     return BLACKLISTED_COMMANDS.contains(commandId) || commandId.startsWith("org.eclipse.jdt") ||
         commandId.startsWith("org.eclipse.pde") || commandId.startsWith("org.codehaus.groovy")
-        || commandId.startsWith("org.eclipse.ant") || commandId.startsWith("org.codehaus.groovy");
+        || commandId.startsWith("org.eclipse.ant");
 
   }
 

@@ -219,7 +219,7 @@ public class UrlSourceViewerConfiguration extends SourceViewerConfiguration {
 							params);
 					
 					int replacementOffset = start;
-					int replacedLength = lastParam.length() == 0 ? 0 : lastParam.length();
+					int replacedLength = lastParam.length();
 					params.forEach((param, image) -> {
 						String replacementString = new StringBuilder("{")
 								.append(param)

@@ -60,9 +60,9 @@ public class HintDialog extends PopupDialog
         CoderStyleUtil.styleFlatButton(toolBar);
         GridDataFactory.swtDefaults().align(SWT.RIGHT, SWT.CENTER).applyTo(toolBar);
 
-        ToolItem deleteLbl = new ToolItem(toolBar, SWT.PUSH);
-        deleteLbl.setImage(CoderUIPlugin.getImage("delete"));
-        deleteLbl.addSelectionListener((ISelectionListener)(e -> close()));
+        ToolItem closeItem = new ToolItem(toolBar, SWT.PUSH);
+        closeItem.setImage(CoderUIPlugin.getImage("delete"));
+        closeItem.addSelectionListener((ISelectionListener)(e -> close()));
         
         return titleComposite;
     }

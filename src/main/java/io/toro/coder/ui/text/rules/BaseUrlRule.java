@@ -21,7 +21,7 @@ public class BaseUrlRule implements IPredicateRule {
     {
       int c = scanner.read();
       boolean _and = false;
-      boolean _notEquals = (c != (-1));
+      boolean _notEquals = (c != ICharacterScanner.EOF);
       if (!_notEquals) {
         _and = false;
       } else {
@@ -34,7 +34,7 @@ public class BaseUrlRule implements IPredicateRule {
           {
             c = scanner.read();
           }
-        } while(!((c == (-1)) || (c == 63)));
+        } while(!((c == ICharacterScanner.EOF) || (c == 63)));
         scanner.unread();
         return this.token;
       } else {
