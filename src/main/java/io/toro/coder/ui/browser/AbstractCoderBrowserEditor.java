@@ -113,7 +113,7 @@ public abstract class AbstractCoderBrowserEditor extends EditorPart
         setSite(site);
         setInput(input);
         setPartName(input.getName());
-        instanceManager = (IntegrateInstanceManager)site.getService(IntegrateInstanceManager.class);
+        instanceManager = site.getService(IntegrateInstanceManager.class);
 
         authenticationRule = new MutexSchedulingRule(this);
 

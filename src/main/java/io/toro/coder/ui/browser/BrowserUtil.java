@@ -5,6 +5,7 @@ import java.net.URL;
 import org.eclipse.swt.program.Program;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.browser.IWebBrowser;
+import org.eclipse.ui.browser.IWorkbenchBrowserSupport;
 import org.eclipse.xtext.xbase.lib.Exceptions;
 
 public abstract class BrowserUtil {
@@ -16,7 +17,7 @@ public abstract class BrowserUtil {
       if (forceExternal) {
         Program.launch(url);
       } else {
-        final IWebBrowser browser = PlatformUI.getWorkbench().getBrowserSupport().createBrowser(14, url, null, null);
+        final IWebBrowser browser = PlatformUI.getWorkbench().getBrowserSupport().createBrowser(((IWorkbenchBrowserSupport.LOCATION_BAR | IWorkbenchBrowserSupport.NAVIGATION_BAR) | IWorkbenchBrowserSupport.STATUS), url, null, null);
         final URL browserUrl = new URL(url);
         browser.openURL(browserUrl);
       }

@@ -128,7 +128,7 @@ public class CoderIntro extends IntroPart {
     Display.getCurrent().asyncExec(() -> {
       try {
 
-        IHandlerService service = (IHandlerService) PlatformUI.getWorkbench().getActiveWorkbenchWindow()
+        IHandlerService service = PlatformUI.getWorkbench().getActiveWorkbenchWindow()
                 .getService(IHandlerService.class);
 
         if (service != null) {

@@ -166,9 +166,7 @@ public class MarkdownViewerToolBar extends Composite {
    * Get the preferred orientation (horizontal vs vertical) from the preference store
    */
   public boolean getPreferredOrientation() {
-    boolean orientation = prefStore.getBoolean(orientationPrefKey);
-
-    return orientation;
+    return prefStore.getBoolean(orientationPrefKey);
   }
 
   /**

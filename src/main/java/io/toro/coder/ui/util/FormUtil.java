@@ -31,8 +31,7 @@ public abstract class FormUtil {
 	}
 
 	public static Button createButton(Composite parent, FormToolkit toolkit, String text, int style) {
-		Button b = toolkit.createButton(parent, text, style);
-		return b;
+		return toolkit.createButton(parent, text, style);
 	}
 	
 	public static Button createCheckButton(Composite parent, FormToolkit toolkit, String text) {
@@ -48,8 +47,8 @@ public abstract class FormUtil {
 	}
 	
 	public static Section createSection(Composite parent, FormToolkit toolkit, String title) {
-		Section s = toolkit.createSection(parent, 322);
-		TableWrapData td = new TableWrapData(256);
+		Section s = toolkit.createSection(parent, Section.TITLE_BAR | Section.TWISTIE | Section.EXPANDED);
+		TableWrapData td = new TableWrapData(TableWrapData.FILL_GRAB);
 		td.colspan = 2;
 		s.setLayoutData(td);
 		s.setText(title);
@@ -59,8 +58,7 @@ public abstract class FormUtil {
 
 	public static Text createText(Composite parent, FormToolkit toolkit, String value, int style) {
 		Text t = toolkit.createText(parent, value, style);
-		GridData gd = new GridData(GridData.FILL_HORIZONTAL);
-		t.setLayoutData(gd);
+		t.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		return t;
 	}
 

@@ -10,7 +10,6 @@ import java.math.BigInteger;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URL;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.lang.model.SourceVersion;
@@ -78,8 +77,7 @@ public abstract class ValidationUtil {
 	 * @return true email address in valid format otherwise false
 	 */
 	public static boolean isValidEmailAddress(String emailAddress) {
-		Matcher matcher = pattern.matcher(emailAddress);
-		return matcher.matches();
+		return pattern.matcher(emailAddress).matches();
 	}
 
 	/**
@@ -194,7 +192,6 @@ public abstract class ValidationUtil {
 		return null;
 	}
 
-	@SuppressWarnings("unchecked")
 	public static String validateBounds(Number n, Number min, Number max) {
 		if (min == null && max == null) {
 			return null;
@@ -202,7 +199,7 @@ public abstract class ValidationUtil {
 			return "Not a number";
 		}
 
-		Class<? extends Number> type = (Class<? extends Number>) n.getClass();
+		Class<? extends Number> type = n.getClass();
 
 		if (type == Integer.class) {
 			if (max != null && n.intValue() > max.intValue()) {

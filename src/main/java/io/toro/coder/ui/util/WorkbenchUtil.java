@@ -130,8 +130,7 @@ public abstract class WorkbenchUtil {
         }
         if (page != null) {
             try {
-                IEditorPart editorPart = page.openEditor(input, editorId);
-                return Optional.ofNullable(editorPart);
+                return Optional.ofNullable(page.openEditor(input, editorId));
             } catch (PartInitException e) {
                 e.printStackTrace();
             }
@@ -304,13 +303,13 @@ public abstract class WorkbenchUtil {
      * Switch perspective for the active page, if needed.
      *
      * @param shell         root {@link Shell} for the workbench
-     * @param title         message to display to user when asking for perspective switch
+     * @param message       message to display to user when asking for perspective switch
      * @param perspectiveId perspective id to switch to
      *
      * @return true if the user confirmed the switch, false otherwise
      */
-    public static boolean switchPerspective(final Shell shell, final String title, final String perspectiveId) {
-        boolean open = MessageDialog.openQuestion(shell, "Confirm Perspective Switch", title);
+    public static boolean switchPerspective(final Shell shell, final String message, final String perspectiveId) {
+        boolean open = MessageDialog.openQuestion(shell, "Confirm Perspective Switch", message);
         if (open) {
             IWorkbenchPage page = PlatformUI.getWorkbench()
                     .getActiveWorkbenchWindow()

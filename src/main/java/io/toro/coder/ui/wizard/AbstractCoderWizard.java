@@ -108,7 +108,7 @@ public abstract class AbstractCoderWizard extends Wizard implements CoderWizard 
 
     @Override
     public <T> T getService(Class<T> service) {
-        return (T) this.workbench.getService(service);
+        return this.workbench.getService(service);
     }
 
     @Override
@@ -148,8 +148,7 @@ public abstract class AbstractCoderWizard extends Wizard implements CoderWizard 
 
     @Override
     public void createFile(IFile file, String contents) throws CoreException {
-        byte[] bytes = contents.getBytes();
-        createFile(file, bytes);
+        createFile(file, contents.getBytes());
     }
 
     @Override

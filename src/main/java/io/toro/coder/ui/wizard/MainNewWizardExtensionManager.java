@@ -35,9 +35,8 @@ public class MainNewWizardExtensionManager {
     @SuppressWarnings("unchecked")
     private List<String> createMainWizardIds() {
         Functions.Function1<IConfigurationElement, String> toWizardId = (element) -> element.getAttribute("wizardId");
-        List<String> ids = ListExtensions.map((List<IConfigurationElement>) Conversions.doWrapArray(Platform.getExtensionRegistry()
+        return ListExtensions.map((List<IConfigurationElement>) Conversions.doWrapArray(Platform.getExtensionRegistry()
                 .getConfigurationElementsFor(ID_EXT_MAIN_NEW_WIZARDS)), toWizardId);
-        return ids;
     }
 
     public List<String> getMainWizardIds() {

@@ -1,5 +1,6 @@
 package io.toro.coder.ui.util.listener;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyEvent;
 
 /**
@@ -15,7 +16,7 @@ public interface ReturnPressedListener extends KeyPressedListener {
 
     @Override
     default void pressed(final KeyEvent e) {
-        if (e.keyCode == 0xD) {
+        if (e.keyCode == SWT.CR) {
             returnPressed();
         }
     }
