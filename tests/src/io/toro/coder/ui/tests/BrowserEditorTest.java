@@ -109,24 +109,19 @@ public class BrowserEditorTest {
         move.x = center.x;
         move.y = center.y;
         display.post(move);
-        settle(display);
+        settle();
         for (int type : new int[] { SWT.MouseDown, SWT.MouseUp }) {
             Event button = new Event();
             button.type = type;
             button.button = 1;
             display.post(button);
-            settle(display);
+            settle();
         }
     }
 
-    private static void settle(Display display) {
+    private static void settle() {
         long end = System.currentTimeMillis() + 300;
-        while (System.currentTimeMillis() < end) {
-            if (!display.readAndDispatch()) {
-                display.timerExec(20, () -> { });
-                display.sleep();
-            }
-        }
+        TestUtil.waitUntil(() -> System.currentTimeMillis() >= end);
     }
 
     private AbstractCoderBrowserEditor open(String password) throws Exception {
